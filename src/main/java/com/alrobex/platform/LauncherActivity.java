@@ -14,12 +14,14 @@ import android.util.Log;
 import android.widget.LinearLayout;
 
 import com.valnovia.android.util.ThreadPoolFactory;
+import com.alrobex.platform.data.initialize.InitializeInfo;
 import com.alrobex.platform.data.update.UpdateConfig;
+import com.alrobex.platform.network.NetVoiceClient;
 import com.alrobex.platform.service.AppService;
 import com.alrobex.platform.setting.SettingShareData;
-import com.alrobex.platform.util.AppConfig;
+import com.drarolor.framework.util.AppConfig;
 import com.alrobex.platform.util.BytesTool;
-import com.alrobex.platform.util.DeviceInfoUtils;
+import com.drarolor.framework.util.DeviceInfoUtils;
 import com.alrobex.platform.util.SoundManager;
 
 import java.io.File;
@@ -213,6 +215,9 @@ public class LauncherActivity extends Activity
 					Map<String,String> params = new HashMap<String,String>();
 					params.put("IMEI", device.getDeviceId());
 					params.put("phoneInfo", phoneInfo);
+					// 初始化手机信息，保存服务器返回的初始化信息（失败时为 null）
+					Map<String,Object> initData = new NetVoiceClient().initPhoneData(params);
+					SystemManagerStatic.getInstance().setInitialize((InitializeInfo) initData.get("init_data"));
 					if (SystemManagerStatic.mNeedSendMsg2MainActivity == true)
 					{
 						/**

@@ -9,7 +9,7 @@ import com.alrobex.platform.data.initialize.InitializeInfo;
 import com.alrobex.platform.data.initialize.ModeInfo;
 import com.alrobex.platform.data.update.UpdateConfig;
 import com.alrobex.platform.data.voice.WordAnswer;
-import com.alrobex.platform.util.DeviceInfoUtils;
+import com.drarolor.framework.util.DeviceInfoUtils;
 import com.alrobex.platform.util.XmlUtils;
 
 import java.io.BufferedInputStream;

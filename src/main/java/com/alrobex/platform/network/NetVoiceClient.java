@@ -6,8 +6,8 @@ import com.alrobex.platform.SystemManagerStatic;
 import com.alrobex.platform.data.initialize.InitializeInfo;
 import com.alrobex.platform.data.update.UpdateConfig;
 import com.alrobex.platform.data.voice.WordAnswer;
-import com.alrobex.platform.util.AppConfig;
-import com.alrobex.platform.util.DeviceInfoUtils;
+import com.drarolor.framework.util.AppConfig;
+import com.drarolor.framework.util.DeviceInfoUtils;
 import com.alrobex.platform.util.XmlUtils;
 
 import java.io.BufferedInputStream;
@@ -91,7 +91,7 @@ public class NetVoiceClient {
 	 * Posts the audio bytes as they are. All exceptions are caught, so failures come back in the
 	 * map, and a null array ends as "语音识别失败 !". On success the text is under "word".
 	 */
-	private Map<String,Object> sendVoiceData1(byte[]  voice_bytes,String urlRootPath) throws Exception{
+	Map<String,Object> sendVoiceData1(byte[]  voice_bytes,String urlRootPath) throws Exception{
 		Log.i(TAG,"ASR[alrobex]");
 		Map<String,Object> data=new HashMap<String,Object>();
 		boolean success=false;

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.valnovia.android.util.ThreadPoolFactory;
 import com.alrobex.platform.SystemManagerStatic;
 import com.alrobex.platform.service.listener.PhoneCallListener;
-import com.alrobex.platform.util.DeviceInfoUtils;
+import com.drarolor.framework.util.DeviceInfoUtils;
 import com.alrobex.platform.voice.player.VoiceDataAcceptHandle;
 import com.alrobex.platform.voice.player.VoicePlayer;
 

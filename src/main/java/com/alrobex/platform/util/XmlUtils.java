@@ -9,6 +9,7 @@ import com.alrobex.platform.data.voice.ButtonsGroupsNode;
 import com.alrobex.platform.data.voice.CallCmd;
 import com.alrobex.platform.data.voice.PluginNode;
 import com.alrobex.platform.data.voice.WordAnswer;
+import com.drarolor.framework.util.AppConfig;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -76,4 +76,15 @@ public class AppConfig {
 
 	public static double galleryImageRate = 1.0;
 
+	/**
+	 * 识别上传的采样率：16000 宽带编码，8000 降采样后窄带编码（由服务器初始化信息的 mode 决定）
+	 */
+	public static int ASR_SEND_DATA_TYPE = 16000;
+
+	/** 等待提示音的 PCM */
+	public static byte[] WAIT_SPEEX_BYTES = null;
+
+	/** 网络超时提示音的 PCM */
+	public static byte[] NET_TIMEOUT_SPEEX_BYTES = null;
+
 }

@@ -39,7 +39,7 @@ public class VoiceDataAcceptHandle {
 	 * @param voiceSendDataBOS
 	 */
 	
-	private byte[] processVoiceData(byte[] voiceSendDataBOS) {
+	public byte[] processVoiceData(byte[] voiceSendDataBOS) {
 		byte[] pcmData = null;
 		if(voiceSendDataBOS != null){
 

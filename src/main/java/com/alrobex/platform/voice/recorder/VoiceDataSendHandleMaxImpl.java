@@ -5,7 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.alrobex.platform.SystemManagerStatic;
-import com.alrobex.platform.util.AppConfig;
+import com.drarolor.framework.util.AppConfig;
 import com.alrobex.platform.util.ZLibUtils;
 
 import java.io.ByteArrayOutputStream;
