@@ -38,6 +38,8 @@ public class PcmRecorder implements Runnable {
 
 	private volatile boolean started = false;
 
+	private volatile boolean cancelled = false;
+
 	public PcmRecorder(Handler handler, Context context) {
 		this.handler = handler;
 		this.context = context;
@@ -48,6 +50,15 @@ public class PcmRecorder implements Runnable {
 		if (isRecording) {
 			started = true;
 		}
+	}
+
+	/**
+	 * 停止录音，不识别也不通知
+	 */
+	public void cancel() {
+		cancelled = true;
+		started = true;
+		isRecording = false;
 	}
 
 	@Override
@@ -85,8 +96,10 @@ public class PcmRecorder implements Runnable {
 			record.stop();
 			record.release();
 		}
-		handler.sendEmptyMessage(StateHandler.RECEIVE_FINISH_STOP);
-		send(voiceHandle);
+		if (!cancelled) {
+			handler.sendEmptyMessage(StateHandler.RECEIVE_FINISH_STOP);
+			send(voiceHandle);
+		}
 	}
 
 	private void send(VoiceDataSendHandleMaxImpl voiceHandle) {

@@ -1,0 +1,7 @@
+package com.norvirio.bxp.android.zxing;
+
+/**
+ * 待识别的二值图像
+ */
+public class BinaryBitmap {
+}

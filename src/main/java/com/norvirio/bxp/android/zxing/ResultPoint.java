@@ -1,0 +1,7 @@
+package com.norvirio.bxp.android.zxing;
+
+/**
+ * 条码上的一个定位点
+ */
+public class ResultPoint {
+}
