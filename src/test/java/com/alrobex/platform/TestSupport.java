@@ -1,14 +1,23 @@
 package com.alrobex.platform;
 
-import android.os.Environment;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
+import android.os.Looper;
+
+import com.alrobex.platform.data.dialogue.BaseEntity;
 import com.drarolor.framework.util.DeviceInfoUtils;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import voiceserver.VoiceServer;
 
@@ -34,7 +43,70 @@ public final class TestSupport {
 		SystemManagerStatic.getInstance().setGroomServer(null);
 		SystemManagerStatic.getInstance().setInitialize(null);
 		SystemManagerStatic.state = null;
+		SystemManagerStatic.isRecord = false;
+		SystemManagerStatic.staticRecordParam = null;
 		Files.writeString(new File(Environment.getExternalStorageDirectory(), SystemManagerStatic.SERVER_FILE).toPath(),
 				"baseServer=" + url + "\nvoiceServer=" + url + "\n");
+	}
+
+	/** Lets background work finish while the main looper runs, for at most ten seconds. */
+	public static boolean waitFor(BooleanSupplier done) {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return false;
+	}
+
+	/** The texts of the main screen's rows. */
+	public static List<String> rows() {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < AlrobexHelper.getHelperInstance().getListAdapter().getCount(); i++) {
+			rows.add(((BaseEntity) AlrobexHelper.getHelperInstance().getListAdapter().getItem(i)).getContent());
+		}
+		return rows;
+	}
+
+	/** Speech made by espeak-ng, as 16 kHz mono 16-bit PCM. */
+	public static byte[] speech16k(String text) throws Exception {
+		File wav = File.createTempFile("say", ".wav");
+		File raw = File.createTempFile("say", ".raw");
+		run("espeak-ng", "-v", "cmn", "-w", wav.getPath(), text);
+		run("sox", wav.getPath(), "-r", "16000", "-c", "1", "-b", "16", "-e", "signed-integer", "-t", "raw", raw.getPath());
+		byte[] pcm = Files.readAllBytes(raw.toPath());
+		wav.delete();
+		raw.delete();
+		return pcm;
+	}
+
+	private static void run(String... cmd) throws Exception {
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		p.getInputStream().readAllBytes();
+		if (p.waitFor() != 0) {
+			throw new IOException(cmd[0] + " failed");
+		}
+	}
+
+	/** The microphone hears pcm once, then silence. */
+	public static void feedMicrophone(final byte[] pcm) {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			private int pos = 0;
+
+			@Override
+			public synchronized int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				int n = Math.max(0, Math.min(size, pcm.length - pos));
+				System.arraycopy(pcm, pos, data, offset, n);
+				java.util.Arrays.fill(data, offset + n, offset + size, (byte) 0);
+				pos += n;
+				return size;
+			}
+		});
 	}
 }

@@ -1,0 +1,71 @@
+package com.alrobex.platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import com.alrobex.platform.data.update.UpdateConfig;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.pointAppAtServer();
+	}
+
+	@Test
+	public void firstLaunchGoesThroughTheWelcomeScreenToTheMainScreen() {
+		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+		Intent welcome = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
+		WelcomeActivity w = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
+		w.findViewById(R.id.exper_imageview).performClick();
+		assertEquals(UI2Activity.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(w.isFinishing());
+	}
+
+	@Test
+	public void laterLaunchShowsTheSplashThenTheWelcomeMessageSpoken() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("softopen_" + UpdateConfig.getVerCode(RuntimeEnvironment.getApplication()), true).commit();
+		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+		assertTrue(TestSupport.waitFor(() -> SystemManagerStatic.getInstance().getInitialize() != null));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SystemManagerStatic.mShowLoadingTimer));
+		Intent main = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(UI2Activity.class.getName(), main.getComponent().getClassName());
+
+		AtomicInteger spoken = new AtomicInteger();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> spoken.addAndGet(data.length));
+		Robolectric.buildActivity(UI2Activity.class, main).setup();
+		assertEquals("你好，我是你的语音助手", TestSupport.rows().get(0));
+		assertTrue(TestSupport.waitFor(() -> spoken.get() > 8000));
+	}
+
+	@Test
+	public void typedQuestionGivesUserAndRobotRows() {
+		UI2Activity a = Robolectric.buildActivity(UI2Activity.class).setup().get();
+		a.findViewById(R.id.main_input_button).performClick();
+		((EditText) a.findViewById(R.id.main_input_question_edit)).setText("天气不错");
+		a.findViewById(R.id.main_input_send_button).performClick();
+		assertTrue(TestSupport.waitFor(() -> TestSupport.rows().size() >= 3));
+		assertEquals("天气不错", TestSupport.rows().get(1));
+		assertEquals("天气不错", TestSupport.rows().get(2));
+	}
+}
