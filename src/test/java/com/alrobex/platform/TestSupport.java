@@ -45,6 +45,8 @@ public final class TestSupport {
 		SystemManagerStatic.state = null;
 		SystemManagerStatic.isRecord = false;
 		SystemManagerStatic.staticRecordParam = null;
+		// a test is a fresh start of the app, whose screen begins in voice mode
+		UI2Activity.mInputMode = UI2Activity.VOICEMODE;
 		Files.writeString(new File(Environment.getExternalStorageDirectory(), SystemManagerStatic.SERVER_FILE).toPath(),
 				"baseServer=" + url + "\nvoiceServer=" + url + "\n");
 	}
