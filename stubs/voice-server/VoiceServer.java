@@ -12,7 +12,8 @@
  * [length byte][Speex frame] and answers the transcript set at start: speech recognition itself
  * is a plain stand-in. /synth speaks the text with espeak-ng, resamples it with sox to 8 kHz and
  * encodes it with speexenc (narrow band). /activate always refuses, like a licence server's
- * stand-in. Tests start it in-process with new VoiceServer(0, args).start().
+ * stand-in. The example answers' pictures, pages and company list are served here too. Tests start
+ * it in-process with new VoiceServer(0, args).start().
  */
 package voiceserver;
 
@@ -141,9 +142,15 @@ public class VoiceServer {
 				send(ex, 200, ("versionCode=" + versionCode + "\nversionName=1." + versionCode + "\nurl=" + url()
 						+ "/download/app.apk\nnotes=修正了一些问题\n").getBytes(GBK), "text/plain");
 				break;
+			case "/express/companies.xml":
+				send(ex, 200, ("<list><item name=\"shunfeng\" value=\"顺丰速运\"/><item name=\"zhongtong\" value=\"中通速递\"/>"
+						+ "<item name=\"ems\" value=\"EMS\"/></list>").getBytes(StandardCharsets.UTF_8), "text/xml");
+				break;
 			default:
 				if (path.endsWith(".png")) {
 					send(ex, 200, png(path), "image/png");
+				} else if (path.endsWith(".html")) {
+					send(ex, 200, ("<html><body><h1>" + escape(path) + "</h1></body></html>").getBytes(StandardCharsets.UTF_8), "text/html");
 				} else {
 					send(ex, 404, new byte[0], "text/plain");
 				}

@@ -62,10 +62,10 @@ public class AppStartTest {
 	public void typedQuestionGivesUserAndRobotRows() {
 		UI2Activity a = Robolectric.buildActivity(UI2Activity.class).setup().get();
 		a.findViewById(R.id.main_input_button).performClick();
-		((EditText) a.findViewById(R.id.main_input_question_edit)).setText("天气不错");
+		((EditText) a.findViewById(R.id.main_input_question_edit)).setText("随便聊聊");
 		a.findViewById(R.id.main_input_send_button).performClick();
 		assertTrue(TestSupport.waitFor(() -> TestSupport.rows().size() >= 3));
-		assertEquals("天气不错", TestSupport.rows().get(1));
-		assertEquals("天气不错", TestSupport.rows().get(2));
+		assertEquals("随便聊聊", TestSupport.rows().get(1));
+		assertEquals("随便聊聊", TestSupport.rows().get(2));
 	}
 }

@@ -147,17 +147,17 @@ public class MainScreenTest {
 	@Test
 	public void lastUserRowIsEditedAndAskedAgainAndALongPressCopies() {
 		open();
-		type("明天天气");
+		type("明天见");
 		assertTrue(TestSupport.waitFor(() -> TestSupport.rows().size() == 3));
 		row(1).performClick();
 		Intent edit = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(UserSayModifyActivity.class.getName(), edit.getComponent().getClassName());
-		assertEquals("明天天气", edit.getStringExtra("modify_content"));
+		assertEquals("明天见", edit.getStringExtra("modify_content"));
 		UserSayModifyActivity modify = Robolectric.buildActivity(UserSayModifyActivity.class, edit).setup().get();
-		((EditText) modify.findViewById(R.id.main_user_say_modify_edit)).setText("后天天气");
+		((EditText) modify.findViewById(R.id.main_user_say_modify_edit)).setText("后天见");
 		modify.findViewById(R.id.main_user_say_modify_ok).performClick();
 		shadowOf(main).receiveResult(edit, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
-		assertTrue(TestSupport.waitFor(() -> TestSupport.rows().contains("后天天气")));
+		assertTrue(TestSupport.waitFor(() -> TestSupport.rows().contains("后天见")));
 
 		row(0).performLongClick();
 		ClipboardManager clip = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);

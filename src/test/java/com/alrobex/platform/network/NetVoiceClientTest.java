@@ -71,7 +71,7 @@ public class NetVoiceClientTest {
 		assertEquals("contact", wa.getRecordParam());
 		// the state goes with the next question only
 		assertEquals("sms_name", SystemManagerStatic.state);
-		assertEquals("天气不错", ask("天气不错").getContent());
+		assertEquals("随便聊聊", ask("随便聊聊").getContent());
 		assertNull(SystemManagerStatic.state);
 	}
 
