@@ -47,8 +47,9 @@ public class VoiceServer {
 	private String welcome = "你好，我是你的语音助手";
 	private String transcript = "你好";
 	private int versionCode = 1;
-	/** the path of the last request, as it came */
+	/** the path of the last request, as it came, and the last question asked */
 	public volatile String lastPath;
+	private volatile String lastQuestion = "";
 
 	public VoiceServer(int port, String... args) throws IOException {
 		Path rulesFile = Path.of(System.getProperty("voiceserver.dir", "stubs/voice-server"), "rules.txt");
@@ -81,6 +82,10 @@ public class VoiceServer {
 
 	public void stop() {
 		server.stop(0);
+	}
+
+	public String lastQuestion() {
+		return lastQuestion;
 	}
 
 	/** http://127.0.0.1:port, the form alrobex_server.txt takes */
@@ -118,7 +123,8 @@ public class VoiceServer {
 						+ "</serverAddr><quality>7</quality><mode>nb</mode>"), "text/xml");
 				break;
 			case "/ask":
-				send(ex, 200, ask(formField(new String(body, StandardCharsets.ISO_8859_1), "question")), "text/xml");
+				lastQuestion = formField(new String(body, StandardCharsets.ISO_8859_1), "question");
+				send(ex, 200, ask(lastQuestion), "text/xml");
 				break;
 			case "/recog":
 				if (wholeFrames(body)) {

@@ -2,10 +2,17 @@ package com.alrobex.platform;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.alrobex.platform.data.dialogue.BaseEntity;
+import com.alrobex.platform.service.MediaService;
 import com.drarolor.framework.util.DeviceInfoUtils;
 
 import java.io.File;
@@ -16,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
@@ -49,6 +57,33 @@ public final class TestSupport {
 		UI2Activity.mInputMode = UI2Activity.VOICEMODE;
 		Files.writeString(new File(Environment.getExternalStorageDirectory(), SystemManagerStatic.SERVER_FILE).toPath(),
 				"baseServer=" + url + "\nvoiceServer=" + url + "\n");
+	}
+
+	/** Installs an app with a launcher activity on the device. */
+	public static void installApp(String packageName, String label) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.nonLocalizedLabel = label;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		ResolveInfo launcher = new ResolveInfo();
+		launcher.activityInfo = new ActivityInfo();
+		launcher.activityInfo.packageName = packageName;
+		launcher.activityInfo.name = packageName + ".Main";
+		launcher.activityInfo.applicationInfo = info.applicationInfo;
+		launcher.nonLocalizedLabel = label;
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(main, launcher);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(main).setPackage(packageName), launcher);
+	}
+
+	/** Binds the music window to a MediaService, as the device's service manager does. */
+	public static MediaService bindMediaService() {
+		MediaService service = Robolectric.buildService(MediaService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), MediaService.class), service.onBind(null));
+		return service;
 	}
 
 	/** Lets background work finish while the main looper runs, for at most ten seconds. */

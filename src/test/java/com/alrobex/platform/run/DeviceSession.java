@@ -77,6 +77,7 @@ public class DeviceSession {
 	public void run() throws Exception {
 		TestSupport.pointAppAt(System.getProperty("server", "http://127.0.0.1:8080"));
 		Robolectric.setupContentProvider(MainScreenTest.NoContacts.class, ContactsContract.AUTHORITY);
+		TestSupport.bindMediaService();
 		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 		Intent next = shadowOf(launcher).getNextStartedActivity();
 		TestSupport.waitFor(() -> SystemManagerStatic.getInstance().getInitialize() != null);
