@@ -74,8 +74,12 @@ public class HostSpeedTester {
 		return fastestHost;
 	}
 
+	/**
+	 * Hosts come from the arguments, as host:port; without any, the two documentation addresses.
+	 */
 	public static void main(String[] args) {
-		String pickFastestHost = pickFastestHost("/ping", "203.0.113.10:80", "203.0.113.20:80");
+		String[] hosts = args.length > 0 ? args : new String[] { "203.0.113.10:80", "203.0.113.20:80" };
+		String pickFastestHost = pickFastestHost("/ping", hosts);
 		System.out.println(pickFastestHost);
 	}
 

@@ -5,10 +5,12 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.alrobex.platform.data.music.Music;
+import com.alrobex.platform.data.music.ScanMusicData;
 
 import java.util.List;
 
@@ -48,11 +50,38 @@ public class MusicControlView extends LinearLayout implements
 		android.widget.LinearLayout.LayoutParams MC_LP = new android.widget.LinearLayout.LayoutParams(
 				android.widget.LinearLayout.LayoutParams.MATCH_PARENT,
 				android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+		initAllWidget();
+		initAllEvent();
 		this.addView(musicControl, MC_LP);
 	}
 
+	/**
+	 * 建立控件：进度条与上一首、播放、暂停、停止、下一首按钮，歌曲取自设备的音乐
+	 */
 	public void initAllWidget() {
-		
+		musics = new ScanMusicData(context).getAllMusic();
+		myMediaPlayer = new MediaPlayer();
+		myMediaPlayer.setOnErrorListener(this);
+		myMediaPlayer.setOnBufferingUpdateListener(this);
+		LinearLayout control = new LinearLayout(context);
+		control.setOrientation(VERTICAL);
+		mTrackProgressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+		control.addView(mTrackProgressBar);
+		LinearLayout buttons = new LinearLayout(context);
+		MusicOperateHolder.last = addButton(buttons, "上一首");
+		MusicOperateHolder.start = addButton(buttons, "播放");
+		MusicOperateHolder.pause = addButton(buttons, "暂停");
+		MusicOperateHolder.stop = addButton(buttons, "停止");
+		MusicOperateHolder.next = addButton(buttons, "下一首");
+		control.addView(buttons);
+		musicControl = control;
+	}
+
+	private Button addButton(LinearLayout buttons, String text) {
+		Button button = new Button(context);
+		button.setText(text);
+		buttons.addView(button, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+		return button;
 	}
 
 	public void initAllEvent() {

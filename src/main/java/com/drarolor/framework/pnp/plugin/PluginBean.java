@@ -1,11 +1,14 @@
 package com.drarolor.framework.pnp.plugin;
 
+import java.io.Serializable;
 import java.sql.Timestamp;
 
 /**
  * 远程插件的描述：代码、版本、名称、是否更新、生效与失效时间、启动类与方法
  */
-public class PluginBean {
+public class PluginBean implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private String nameCode;
 

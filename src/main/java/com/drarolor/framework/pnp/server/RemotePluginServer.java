@@ -40,13 +40,13 @@ public class RemotePluginServer<T> {
 		this.context = context;
 		this.handler = handler;
 
-		initLoadPlugin();
-
 		try {
 			this.rootUrl = new URL(AppConfig.HTTP_URL_UPDATE_PLUGIN);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
+
+		initLoadPlugin();
 	}
 
 	public RemotePluginServer(Context context, Handler handler, URL updatePluginUrl) {
