@@ -178,6 +178,17 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void leavingTheScreenPostsTheBackgroundNotificationAndComingBackClearsIt() {
+		org.robolectric.android.controller.ActivityController<UI2Activity> c = Robolectric.buildActivity(UI2Activity.class).setup();
+		android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		c.pause();
+		android.app.Notification n = shadowOf(nm).getNotification(1234);
+		assertEquals(UI2Activity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		c.resume();
+		assertEquals(null, shadowOf(nm).getNotification(1234));
+	}
+
+	@Test
 	public void withoutNetworkTheNetworkDialogAppears() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);

@@ -250,6 +250,13 @@ public class CardsTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.music_window_max).getVisibility());
 		assertEquals("小星星", ((TextView) main.findViewById(R.id.music_name_tv)).getText().toString());
 		assertTrue(SystemManagerStatic.musiconState);
+		// the microphone pauses the music
+		main.findViewById(R.id.main_input_mic_button).performClick();
+		main.findViewById(R.id.main_mic_button).performClick();
+		assertFalse(service.player.isPlaying());
+		AlrobexHelper.getHelperInstance().stopRecodeAndNoAction();
+		main.findViewById(R.id.music_playorpause_imagebutton).performClick();
+		assertTrue(service.player.isPlaying());
 		main.findViewById(R.id.music_playorpause_imagebutton).performClick();
 		assertFalse(service.player.isPlaying());
 		main.findViewById(R.id.music_mini_imagebutton).performClick();
