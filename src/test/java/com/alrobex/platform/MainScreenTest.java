@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -51,17 +49,11 @@ import org.robolectric.shadows.ShadowToast;
 public class MainScreenTest {
 
 	/** The device's contacts: nobody. */
-	public static class NoContacts extends ContentProvider {
+	public static class NoContacts extends TestSupport.QueryOnlyProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			return new MatrixCursor(new String[] { "_id", "display_name", "has_phone_number" });
 		}
-
-		public boolean onCreate() { return true; }
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String s, String[] a) { return 0; }
-		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	private UI2Activity main;

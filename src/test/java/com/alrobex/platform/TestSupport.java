@@ -3,11 +3,14 @@ package com.alrobex.platform;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -57,6 +60,15 @@ public final class TestSupport {
 		UI2Activity.mInputMode = UI2Activity.VOICEMODE;
 		Files.writeString(new File(Environment.getExternalStorageDirectory(), SystemManagerStatic.SERVER_FILE).toPath(),
 				"baseServer=" + url + "\nvoiceServer=" + url + "\n");
+	}
+
+	/** A content provider of the device that only answers queries. */
+	public abstract static class QueryOnlyProvider extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String s, String[] a) { return 0; }
+		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	/** Installs an app with a launcher activity on the device. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -38,7 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 public class DeviceServicesTest {
 
 	/** The device's music library: two songs. */
-	public static class Media extends ContentProvider {
+	public static class Media extends TestSupport.QueryOnlyProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(projection);
@@ -46,12 +44,6 @@ public class DeviceServicesTest {
 			c.addRow(new Object[] { 2, "夏天", null, "/sdcard/music/summer.mp3", 200000 });
 			return c;
 		}
-
-		public boolean onCreate() { return true; }
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String s, String[] a) { return 0; }
-		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	@Before

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -33,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SearchTest {
 
 	/** The device's contacts: 张三 with two numbers, 李四 with one. */
-	public static class Contacts extends ContentProvider {
+	public static class Contacts extends TestSupport.QueryOnlyProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			if (uri.getPath().contains("phones")) {
@@ -51,12 +49,6 @@ public class SearchTest {
 			c.addRow(new Object[] { "2", "李四" });
 			return c;
 		}
-
-		public boolean onCreate() { return true; }
-		public String getType(Uri uri) { return null; }
-		public Uri insert(Uri uri, ContentValues values) { return null; }
-		public int delete(Uri uri, String s, String[] a) { return 0; }
-		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	@Before
