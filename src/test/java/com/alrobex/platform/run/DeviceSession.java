@@ -118,9 +118,8 @@ public class DeviceSession {
 					v.performClick();
 				}
 			} else if (line.equals("!back")) {
-				if (!current.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))) {
-					current.onBackPressed();
-				}
+				current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			} else if (current instanceof UI2Activity) {
 				if (!((UI2Activity) current).isTextInputMode()) {
 					current.findViewById(R.id.main_input_button).performClick();
@@ -227,6 +226,10 @@ public class DeviceSession {
 			System.out.println("row: " + rows.get(i));
 		}
 		shownRows = rows.size();
+		View music = activity.findViewById(R.id.music_window_max);
+		if (music != null && music.getVisibility() == View.VISIBLE) {
+			System.out.println("music: " + ((TextView) activity.findViewById(R.id.music_name_tv)).getText());
+		}
 		if (!(activity instanceof UI2Activity)) {
 			List<String> texts = new ArrayList<String>();
 			texts(activity.getWindow().getDecorView(), texts);
