@@ -79,7 +79,20 @@ public class AlrobexHelper {
 		mStateVoice = new StateVoice(null, null);
 		mHandler = new HelperHandler(activity, mStateVoice);
 		mListAdapter = new DetailAdapter(activity, mHandler);
-		mExternalCall = new ExternalCall(activity);
+		mExternalCall = new ExternalCall(activity) {
+			/** A command that used a card's draft clears it, for answers and card buttons alike. */
+			@Override
+			public void parseCallCommand(String strCallCmd, List<String> args) {
+				super.parseCallCommand(strCallCmd, args);
+				if ("sms".equals(strCallCmd)) {
+					mListAdapter.deletePluginByID("sendsms");
+				} else if ("remind".equals(strCallCmd)) {
+					mListAdapter.deletePluginByID("remind");
+				} else if ("setprop".equals(strCallCmd)) {
+					mListAdapter.deletePluginByID("editor");
+				}
+			}
+		};
 		mVoicePlayer = new VoicePlayer(activity, mHandler);
 		mKDCFPlayer = SynthesizerPlayer.createSynthesizerPlayer(activity, "appid=YOUR_APP_ID");
 	}
@@ -288,13 +301,6 @@ public class AlrobexHelper {
 		CallCmd cmd = answer.getCmd();
 		if (cmd != null) {
 			mExternalCall.parseCallCommand(cmd.getCallCmd(), cmd.getArgs());
-			if ("sms".equals(cmd.getCallCmd())) {
-				mListAdapter.deletePluginByID("sendsms");
-			} else if ("remind".equals(cmd.getCallCmd())) {
-				mListAdapter.deletePluginByID("remind");
-			} else if ("setprop".equals(cmd.getCallCmd())) {
-				mListAdapter.deletePluginByID("editor");
-			}
 		}
 	}
 

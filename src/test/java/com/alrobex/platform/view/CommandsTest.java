@@ -98,6 +98,8 @@ public class CommandsTest {
 		sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("13800138000", sent.getDestinationAddress());
 		assertEquals("明天见", sent.getText());
+		// the draft is used up: the next SMS card starts from its own text
+		assertEquals("", com.alrobex.platform.view.plugin.SMSPluginView.mSMSContent);
 
 		say("写短信");
 		Intent compose = started();
