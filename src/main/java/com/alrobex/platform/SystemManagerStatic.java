@@ -19,6 +19,8 @@ import com.alrobex.platform.data.initialize.InitializeInfo;
 import com.alrobex.platform.network.AbstractNetVoieClient;
 import com.alrobex.platform.network.EnumNetRequestHttpType;
 import com.alrobex.platform.network.GeneralNetVoiceClient;
+import com.alrobex.platform.service.AppService;
+import com.alrobex.platform.service.MediaService;
 import com.alrobex.platform.voice.player.VoiceDataAcceptHandle;
 import com.drarolor.framework.util.AppConfig;
 import com.ralvidex.addrbk.repo.DefaultAddressBook;
@@ -229,7 +231,7 @@ public class SystemManagerStatic {
 	 * 通知栏提示语音助手在后台运行，点击回到主界面
 	 */
 	public void NotificationSet() {
-		Intent intent = new Intent().setClassName(mainContext, "com.alrobex.platform.UI2Activity");
+		Intent intent = new Intent(mainContext, UI2Activity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent pi = PendingIntent.getActivity(mainContext, 0, intent, 0);
 		Notification notification = new Notification.Builder(mainContext)
@@ -247,8 +249,8 @@ public class SystemManagerStatic {
 	 * 退出前停止服务，释放编解码器
 	 */
 	public synchronized void destroyAll() {
-		mainContext.stopService(new Intent().setClassName(mainContext, "com.alrobex.platform.service.AppService"));
-		mainContext.stopService(new Intent().setClassName(mainContext, "com.alrobex.platform.service.MediaService"));
+		mainContext.stopService(new Intent(mainContext, AppService.class));
+		mainContext.stopService(new Intent(mainContext, MediaService.class));
 		for (int i = 0; i < speexEncoders.length; i++) {
 			if (speexEncoders[i] != null) {
 				speexEncoders[i].destroy();

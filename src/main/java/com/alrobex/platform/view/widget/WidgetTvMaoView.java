@@ -175,7 +175,7 @@ public class WidgetTvMaoView extends PluginBaseView implements View.OnClickListe
 	 * Hands out the prebuilt page views and ignores convertView. Each page exists once, so a view
 	 * is never reused for another position.
 	 */
-	class MyAdapter extends BaseAdapter {
+	static class MyAdapter extends BaseAdapter {
 		List<View> list;
 
 		public MyAdapter(List<View> list) {

@@ -4,8 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -31,7 +29,7 @@ public class WidgetXiMaView extends PluginBaseView {
 
 	public WidgetXiMaView(Context context, int nLayoutId, BaseEntity pluginData, Handler handler) {
 		super(context, nLayoutId, pluginData, handler);
-		final List<View> pages = new ArrayList<View>();
+		List<View> pages = new ArrayList<View>();
 		try {
 			JSONArray stories = new JSONArray(((DetailEntity) pluginData).getPluginArgs().get(0));
 			LinearLayout page = null;
@@ -56,26 +54,6 @@ public class WidgetXiMaView extends PluginBaseView {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		((DataGallery) findViewById(R.id.xmly_gallery)).setAdapter(new BaseAdapter() {
-			@Override
-			public int getCount() {
-				return pages.size();
-			}
-
-			@Override
-			public Object getItem(int position) {
-				return position;
-			}
-
-			@Override
-			public long getItemId(int position) {
-				return position;
-			}
-
-			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
-				return pages.get(position);
-			}
-		});
+		((DataGallery) findViewById(R.id.xmly_gallery)).setAdapter(new WidgetTvMaoView.MyAdapter(pages));
 	}
 }
