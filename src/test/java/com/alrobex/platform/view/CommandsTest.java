@@ -60,6 +60,7 @@ public class CommandsTest {
 		main = Robolectric.buildActivity(UI2Activity.class).setup().get();
 	}
 
+	/** Types a question and waits for its row and its answer's row, with the microphone idle again. */
 	private void say(String question) {
 		int before = TestSupport.rows().size();
 		if (!main.isTextInputMode()) {
@@ -67,7 +68,7 @@ public class CommandsTest {
 		}
 		((EditText) main.findViewById(R.id.main_input_question_edit)).setText(question);
 		main.findViewById(R.id.main_input_send_button).performClick();
-		assertTrue(question, TestSupport.waitFor(() -> TestSupport.rows().size() > before && main.getMicphoneMode() == UI2Activity.IDLE));
+		assertTrue(question, TestSupport.waitFor(() -> TestSupport.rows().size() >= before + 2 && main.getMicphoneMode() == UI2Activity.IDLE));
 	}
 
 	private Intent started() {
