@@ -155,6 +155,7 @@ public class VoiceDialog extends Dialog implements DialogListener {
 
 	@Override
 	public void onCancel() {
+		this.cancel();
 	}
 	
 	@Override

@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Vibrator;
+import android.preference.PreferenceManager;
 import android.widget.Toast;
 
 import com.alrobex.platform.data.contacts.ContactsSearch;
@@ -147,8 +148,19 @@ public class AlrobexHelper {
 		}
 	}
 
+	/**
+	 * 朗读文字；合成引擎设为 none（不朗读）时不朗读，麦克风回到空闲
+	 */
 	public void playWord(String word) {
-		mVoicePlayer.putWord(word);
+		if (isSpeechOff()) {
+			setMicphoneState(UI2Activity.IDLE);
+		} else {
+			mVoicePlayer.putWord(word);
+		}
+	}
+
+	private boolean isSpeechOff() {
+		return "none".equals(PreferenceManager.getDefaultSharedPreferences(mMainActivity).getString("synth_engine", "alrobex"));
 	}
 
 	public void stopPlayVoice() {
@@ -283,17 +295,19 @@ public class AlrobexHelper {
 			setMicphoneState(UI2Activity.IDLE);
 			return;
 		}
+		String content = answer.getContent();
+		boolean speak = isNeedTTS && answer.isTts() && content != null && content.trim().length() > 0 && !isSpeechOff();
 		if (answer.isNextRecord()) {
-			SystemManagerStatic.isRecord = true;
+			// 只有朗读的回答在读完后重新录音
+			SystemManagerStatic.isRecord = speak;
 			SystemManagerStatic.recordParam = answer.getRecordParam();
 		}
-		String content = answer.getContent();
 		List<BaseEntity> rows = AnswerConvertEntity.convertToEntity(answer, mMainActivity);
 		for (BaseEntity row : rows) {
 			mListAdapter.insertEntity(row);
 		}
 		mListAdapter.notifyDataSetChanged();
-		if (isNeedTTS && answer.isTts() && content != null && content.trim().length() > 0) {
+		if (speak) {
 			mVoicePlayer.putWord(filterDisplayWord(content));
 		} else {
 			setMicphoneState(UI2Activity.IDLE);
@@ -350,9 +364,15 @@ public class AlrobexHelper {
 				}
 				break;
 			case 6:
-				mMainActivity.beginRecord();
+				// 只在能录音时（语音输入、可以提问）重新录音，否则麦克风回到空闲
+				if (!isTextInputMode() && UI2Activity.mCanMakeAskQuestion) {
+					mMainActivity.beginRecord();
+				} else {
+					setMicphoneState(UI2Activity.IDLE);
+				}
 				break;
 			case 10002:
+				SetMusicState(true);
 				widgetMusicView.getInstance().PlaySonger(msg.getData().getStringArray("arg"));
 				break;
 			}

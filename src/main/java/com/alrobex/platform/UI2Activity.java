@@ -667,8 +667,6 @@ public class UI2Activity extends Activity implements View.OnClickListener{
 			String quality = strInput.substring(4);
 			if(SystemManagerStatic.getInstance().getInitialize()!=null)
 				SystemManagerStatic.getInstance().getInitialize().setQuality(quality);
-			else
-			    SystemManagerStatic.getInstance().getInitialize().setQuality("7");
 			return true;
 			
 		}else if(strInput.startsWith("__mode:")){

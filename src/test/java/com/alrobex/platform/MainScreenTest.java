@@ -1,6 +1,7 @@
 package com.alrobex.platform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
@@ -97,7 +99,8 @@ public class MainScreenTest {
 
 	@Test
 	public void voiceQuestionIsRecognisedAnsweredAndARecordAnswerListensAgain() throws Exception {
-		open();
+		org.robolectric.android.controller.ActivityController<UI2Activity> screen = Robolectric.buildActivity(UI2Activity.class).setup();
+		main = screen.get();
 		TestSupport.feedMicrophone(TestSupport.speech16k("发短信"));
 		TestSupport.server();
 		main.findViewById(R.id.main_mic_button).performClick();
@@ -109,12 +112,28 @@ public class MainScreenTest {
 
 		// an answer with <record> starts a new recording once it has been spoken
 		TestSupport.feedMicrophone(new byte[0]);
-		type("发短信");
+		AlrobexHelper.getHelperInstance().sendQuestionByText("发短信", true, true);
 		assertTrue(TestSupport.waitFor(() -> TestSupport.rows().contains("请问发给谁？")));
 		assertTrue(TestSupport.waitFor(() -> main.getMicphoneMode() == UI2Activity.RECORDING));
 		assertEquals("contact", SystemManagerStatic.recordParam);
 		AlrobexHelper.getHelperInstance().stopRecodeAndNoAction();
 		assertEquals(UI2Activity.IDLE, main.getMicphoneMode());
+		// a quick button's answer is not spoken, so it leaves no restart behind
+		main.findViewById(R.id.main_tel_button).performClick();
+		assertTrue(TestSupport.waitFor(() -> TestSupport.rows().contains("请问打给谁？")));
+		assertFalse(SystemManagerStatic.isRecord);
+		// where no recording can happen the restart leaves the microphone idle: on a paused screen...
+		screen.pause();
+		AlrobexHelper.getHelperInstance().getHandler().sendEmptyMessage(6);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(UI2Activity.IDLE, main.getMicphoneMode());
+		// ...and in text mode, whose input stays usable
+		screen.resume();
+		main.findViewById(R.id.main_input_button).performClick();
+		AlrobexHelper.getHelperInstance().getHandler().sendEmptyMessage(6);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.findViewById(R.id.main_input_send_button).isEnabled());
+		assertTrue(main.findViewById(R.id.main_input_question_edit).isEnabled());
 	}
 
 	@Test
@@ -126,7 +145,11 @@ public class MainScreenTest {
 		SystemManagerStatic.getInstance().setGroomServer(TestSupport.server().url());
 		type("__recog:zrec");
 		assertEquals("zrec", SystemManagerStatic.staticRecordParam);
+		// without the server's start-up answer __q: changes nothing; with it, the quality
+		type("__q:5");
 		SystemManagerStatic.getInstance().setInitialize(new InitializeInfo());
+		type("__q:5");
+		assertEquals("5", SystemManagerStatic.getInstance().getInitialize().getQuality());
 		type("__mode:speed");
 		assertTrue(SystemManagerStatic.getInstance().getInitialize().getDtm().isTest());
 		assertEquals(before, TestSupport.rows().size());
@@ -191,7 +214,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void kdxfRecognitionAsksWhatWasTypedAndJthsSaysTheEngineIsMissing() {
+	public void kdxfRecognitionAsksWhatWasTypedJthsSaysTheEngineIsMissingAndNoneSpeaksNothing() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("recog_engine", "kdxf").putString("synth_engine", "jths").commit();
 		open();
@@ -204,6 +227,13 @@ public class MainScreenTest {
 		content.getChildAt(1).performClick();
 		assertTrue(TestSupport.waitFor(() -> TestSupport.rows().size() >= 3));
 		assertEquals("讯飞你好", TestSupport.rows().get(1));
+
+		// 不朗读: an answer that would be spoken is not, so a <record> answer does not listen again
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("synth_engine", "none").commit();
+		AlrobexHelper.getHelperInstance().sendQuestionByText("发短信", true, true);
+		assertTrue(TestSupport.waitFor(() -> TestSupport.rows().contains("请问发给谁？")));
+		assertFalse(SystemManagerStatic.isRecord);
+		assertEquals(UI2Activity.IDLE, main.getMicphoneMode());
 	}
 
 	@Test

@@ -126,9 +126,6 @@ public class SettingTone extends SharedControl implements Unify,
 					}
 				}
 			});
-			// The listeners are already attached, so this also stores putong's tag as
-			// voice_library and unchecks the other four before ini() reads it.
-			putong.setChecked(true);
 		} else {
 			viewS.clear();
 			setContentView(R.layout.voice_tone);

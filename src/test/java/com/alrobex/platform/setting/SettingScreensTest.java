@@ -91,6 +91,10 @@ public class SettingScreensTest {
 		});
 		assertEquals("vixm", SettingShareData.getInstance(hub).getKeyValueString("voice_library", ""));
 		assertEquals("粤语", text(hub, R.id.tone_hint));
+		// opened again, the voice screen shows and keeps the chosen voice
+		SettingTone tone = Robolectric.buildActivity(SettingTone.class).setup().get();
+		assertTrue(((CheckBox) tone.findViewById(R.id.tone_yueyu)).isChecked());
+		assertEquals("vixm", SettingShareData.getInstance(hub).getKeyValueString("voice_library", ""));
 
 		// a stored local engine that is not offered any more falls back to the default one
 		SettingShareData.getInstance(hub).setKeyValue("synth_engine", "jths");

@@ -3,6 +3,7 @@ package com.alrobex.platform.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -169,7 +171,12 @@ public class CardsTest {
 			assertEquals(Intent.ACTION_CALL, call.getAction());
 		}
 		View food = ask("餐厅", 3);
-		assertEquals("东来顺", text(((ViewGroup) food.findViewById(R.id.catering_view)).getChildAt(0), R.id.name_textview));
+		View shop = ((ViewGroup) food.findViewById(R.id.catering_view)).getChildAt(0);
+		assertEquals("东来顺", text(shop, R.id.name_textview));
+		// ShopPower 40: the fourth star is full, shown by its background with nothing drawn over it
+		ImageView fourth = (ImageView) shop.findViewById(R.id.level_imageview3);
+		assertNull(fourth.getDrawable());
+		assertEquals(R.drawable.star_01, shadowOf(fourth.getBackground()).getCreatedFromResId());
 		food.findViewById(R.id.more).performClick();
 		assertAsked("更多餐厅");
 
@@ -272,5 +279,9 @@ public class CardsTest {
 		assertEquals("三只小猪", ((TextView) main.findViewById(R.id.music_name_tv)).getText().toString());
 		main.findViewById(R.id.music_close_imagebutton).performClick();
 		assertFalse(SystemManagerStatic.musiconState);
+		// music asked for again counts as playing again
+		ask("听歌", 2);
+		assertTrue(TestSupport.waitFor(() -> service.player.isPlaying()));
+		assertTrue(SystemManagerStatic.musiconState);
 	}
 }

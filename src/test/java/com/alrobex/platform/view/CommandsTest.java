@@ -20,6 +20,7 @@ import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.alrobex.platform.AlrobexHelper;
 import com.alrobex.platform.HelpActivity;
@@ -71,6 +72,11 @@ public class CommandsTest {
 		assertTrue(question, TestSupport.waitFor(() -> TestSupport.rows().size() >= before + 2 && main.getMicphoneMode() == UI2Activity.IDLE));
 	}
 
+	/** The row at position as the list draws it. */
+	private View row(int position) {
+		return AlrobexHelper.getHelperInstance().getListAdapter().getView(position, null, new LinearLayout(main));
+	}
+
 	private Intent started() {
 		TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		return shadowOf(main).getNextStartedActivity();
@@ -94,13 +100,20 @@ public class CommandsTest {
 
 		// the SMS card's draft goes with its send button
 		say("给张三发短信");
-		View card = AlrobexHelper.getHelperInstance().getListAdapter().getView(TestSupport.rows().size() - 1, null, new LinearLayout(main));
+		int used = TestSupport.rows().size() - 1;
+		View card = row(used);
 		card.findViewById(R.id.button_layout_2).findViewById(R.id.view_button_1).performClick();
 		sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("13800138000", sent.getDestinationAddress());
 		assertEquals("明天见", sent.getText());
-		// the draft is used up: the next SMS card starts from its own text
+		// the draft is used up, also when the list redraws the used card: the next SMS card starts from its own text
+		row(used);
 		assertEquals("", com.alrobex.platform.view.plugin.SMSPluginView.mSMSContent);
+		say("给李四发短信");
+		card = row(TestSupport.rows().size() - 1);
+		assertEquals("周末聚会", ((TextView) card.findViewById(R.id.plugin_sms_content)).getText().toString());
+		card.findViewById(R.id.button_layout_1).findViewById(R.id.view_button_1).performClick();
+		assertEquals("周末聚会", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 
 		say("写短信");
 		Intent compose = started();
@@ -148,11 +161,15 @@ public class CommandsTest {
 		// the typed question's row and the answer to what was sent back, which has no row of its own
 		assertEquals(before + 2, TestSupport.rows().size());
 
-		// the editor card's text is what its save button stores
+		// the editor card's text is what its save button stores; a later editor card stores its own
 		say("写日记");
-		View card = AlrobexHelper.getHelperInstance().getListAdapter().getView(TestSupport.rows().size() - 1, null, new LinearLayout(main));
-		card.findViewById(R.id.button_layout_1).findViewById(R.id.view_button_1).performClick();
+		int used = TestSupport.rows().size() - 1;
+		row(used).findViewById(R.id.button_layout_1).findViewById(R.id.view_button_1).performClick();
 		assertEquals("今天天气很好", SystemManagerStatic.getInstance().getSharedPreferencesByKeyData("diary").getString("diary", ""));
+		row(used);
+		say("写周记");
+		row(TestSupport.rows().size() - 1).findViewById(R.id.button_layout_1).findViewById(R.id.view_button_1).performClick();
+		assertEquals("这周很充实", SystemManagerStatic.getInstance().getSharedPreferencesByKeyData("weekly").getString("weekly", ""));
 	}
 
 	@Test
@@ -199,7 +216,8 @@ public class CommandsTest {
 	@Test
 	public void remindStoresARowAndSchedulesTheAlarmWithTheCardsDraft() {
 		say("提醒我开会");
-		View card = AlrobexHelper.getHelperInstance().getListAdapter().getView(TestSupport.rows().size() - 1, null, new LinearLayout(main));
+		int used = TestSupport.rows().size() - 1;
+		View card = row(used);
 		long before = System.currentTimeMillis();
 		card.findViewById(R.id.button_layout_2).findViewById(R.id.view_button_1).performClick();
 		AlarmManager am = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
@@ -218,6 +236,15 @@ public class CommandsTest {
 		say("明早提醒");
 		alarm = shadowOf(am).peekNextScheduledAlarm();
 		assertNotNull(alarm);
+
+		// a redrawn used card does not bring its text back: the next reminder card sets its own
+		row(used);
+		say("提醒我买菜");
+		row(TestSupport.rows().size() - 1).findViewById(R.id.button_layout_1).findViewById(R.id.view_button_1).performClick();
+		try (Cursor c = new SqliteDBConnect(main).getReadableDatabase().rawQuery("select alarmType from alerm", null)) {
+			assertTrue(c.moveToLast());
+			assertEquals("买菜", c.getString(0));
+		}
 	}
 
 	@Test

@@ -88,6 +88,11 @@ public class DialogsTest {
 		button(dialog.getWindow().getDecorView(), "网络设置").performClick();
 		assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 		assertFalse(dialog.isShowing());
+		// 取消 closes it
+		dialog.setDialogListening();
+		dialog.show();
+		button(dialog.getWindow().getDecorView(), "取消").performClick();
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test

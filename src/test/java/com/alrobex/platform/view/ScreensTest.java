@@ -99,6 +99,11 @@ public class ScreensTest {
 		DateWidget d = Robolectric.buildActivity(DateWidget.class).setup().get();
 		Calendar now = Calendar.getInstance();
 		assertEquals(now.get(Calendar.YEAR) + "年" + (now.get(Calendar.MONTH) + 1) + "月", monthShown(d));
+		// the week fits the screen: Saturday's column ends within its width
+		ArrayList<View> saturday = new ArrayList<View>();
+		d.getWindow().getDecorView().findViewsWithText(saturday, "六", View.FIND_VIEWS_WITH_TEXT);
+		int right = saturday.get(0).getRight();
+		assertTrue(right > 0 && right <= d.getResources().getDisplayMetrics().widthPixels);
 		ArrayList<View> next = new ArrayList<View>();
 		d.getWindow().getDecorView().findViewsWithText(next, "下一月", View.FIND_VIEWS_WITH_TEXT);
 		next.get(0).performClick();

@@ -97,7 +97,7 @@ public class DateWidget extends Activity {
 		cell.setText(text);
 		cell.setTextColor(color);
 		cell.setGravity(Gravity.CENTER);
-		cell.setMinWidth(60);
+		cell.setWidth(getResources().getDisplayMetrics().widthPixels / 7);
 		cell.setPadding(8, 8, 8, 8);
 		mDays.addView(cell);
 	}

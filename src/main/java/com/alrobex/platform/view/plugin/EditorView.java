@@ -28,9 +28,9 @@ public class EditorView extends PluginBaseView {
 
 	DetailEntity entity = (DetailEntity) pluginData;
 	if (entity.getPluginArgs().size() > 1) {
-	    // Argument 1 seeds the text only while it is blank, so an edited value survives a rebuild
-	    // of the view.
-	    if (mEditorText.trim().length() == 0) {
+	    // Argument 1 seeds the text when the card is first shown, so an edited or used-up value
+	    // survives a rebuild of the view.
+	    if (!entity.isDisplay()) {
 		mEditorText = entity.getPluginArgs().get(1);
 	    }
 	    contentText.setText(mEditorText);

@@ -50,8 +50,9 @@ public class RemindPluginView extends PluginBaseView {
 		
 		if(pluginData.getPluginArgs() != null && pluginData.getPluginArgs().size() > 1) {
 			String arg = pluginData.getPluginArgs().get(1);
-			// Only blank content is reseeded from argument 1, so an edited value is kept.
-			if(mRemindContent.trim().length() == 0) {
+			// Argument 1 seeds the content when the card is first shown, so a rebuilt card keeps
+			// an edited or used-up value.
+			if(!pluginData.isDisplay()) {
 				// At most the first 8 characters are kept. A 10-character argument shows its first
 				// 8.
 				if(arg.length() > 8)

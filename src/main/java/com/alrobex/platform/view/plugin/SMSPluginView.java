@@ -33,8 +33,9 @@ public class SMSPluginView extends PluginBaseView {
 				smsUserNum.setText(entityData.getPluginArgs().get(2));
 		}
 		
-		// Argument 1 seeds the message only while the stored text is blank.
-		if(mSMSContent.trim().length() == 0 && entityData.getPluginArgs().size() > 1) {
+		// Argument 1 seeds the message when the card is first shown, so a later card starts from its
+		// own text and a rebuilt card keeps the edited or used-up one.
+		if(!entityData.isDisplay() && entityData.getPluginArgs().size() > 1) {
 			mSMSContent = entityData.getPluginArgs().get(1);
 		}
 		TextView smsContent = (TextView)this.findViewById(R.id.plugin_sms_content);
