@@ -404,7 +404,7 @@ public class UI2Activity extends Activity implements View.OnClickListener{
 			changeInputMode();
 			
 		}else if(v==mMicButton){		/*按住并录音 or 取消识别并发送*/
-			if(mMicphoneState==0){			///Vocie start recognize
+			if(mMicphoneState==0 && mCanMakeAskQuestion){			///Vocie start recognize, not during a call
 				/*对于音乐播放插件, 当语音键按下时，不显示音乐界面, 并判断若当前音乐后台在运行, 则暂停音乐播放*/
 				AlrobexHelper.getHelperInstance().mKDCFPlayer.cancel();			//当录音取消，不播放
 				if(mHelper.isMusicShowing())

@@ -254,10 +254,17 @@ public class MainScreenTest {
 		assertTrue(TestSupport.waitFor(() -> main.getMicphoneMode() == UI2Activity.RECORDING));
 		new PhoneCallListener().onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "10010");
 		assertEquals(UI2Activity.IDLE, main.getMicphoneMode());
+		// during the call the microphone does nothing; afterwards it records again
+		main.findViewById(R.id.main_mic_button).performClick();
+		assertEquals(UI2Activity.IDLE, main.getMicphoneMode());
+		new PhoneCallListener().onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
+		main.findViewById(R.id.main_mic_button).performClick();
+		assertEquals(UI2Activity.RECORDING, main.getMicphoneMode());
+		AlrobexHelper.getHelperInstance().stopRecodeAndNoAction();
 	}
 
 	/** A GSM SMS-DELIVER PDU with the text in UCS-2. */
-	private static byte[] deliverPdu(String from, String text) throws Exception {
+	public static byte[] deliverPdu(String from, String text) throws Exception {
 		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
 		pdu.write(new byte[] { 0x00, 0x04, (byte) from.length(), (byte) 0x81 });
 		String digits = from.length() % 2 == 0 ? from : from + "F";

@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import voiceserver.VoiceServer;
@@ -91,10 +92,10 @@ public final class TestSupport {
 	}
 
 	/** Binds the music window to a MediaService, as the device's service manager does. */
-	public static MediaService bindMediaService() {
-		MediaService service = Robolectric.buildService(MediaService.class).create().get();
+	public static ServiceController<MediaService> bindMediaService() {
+		ServiceController<MediaService> service = Robolectric.buildService(MediaService.class).create();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), MediaService.class), service.onBind(null));
+				new ComponentName(RuntimeEnvironment.getApplication(), MediaService.class), service.get().onBind(null));
 		return service;
 	}
 

@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +28,7 @@ import com.alrobex.platform.SystemManagerStatic;
 import com.alrobex.platform.TestSupport;
 import com.alrobex.platform.UI2Activity;
 import com.alrobex.platform.WelcomeActivity;
+import com.alrobex.platform.service.MediaService;
 
 import java.awt.Font;
 import java.awt.Graphics2D;
@@ -36,6 +40,7 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
@@ -47,20 +52,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The device's part of a run: points the app at the server, launches it as the home screen would,
  * passes the welcome screen, then takes commands from standard input: a plain line is typed and
  * sent; "!mic FILE.wav" speaks a 16 kHz mono 16-bit WAV into the microphone; "!tap TEXT" taps the
- * first shown view with that text or id name; "!back" presses Back. After each it prints what
- * changed and writes a picture of the window to target/screens/.
+ * first shown view with that text or id name; "!back" presses Back; "!sms NUMBER TEXT" delivers an
+ * incoming SMS; "!call ringing|offhook|idle" sets the phone's call state. It creates the services
+ * that the app starts. After each it prints what changed and writes a picture of the window to
+ * target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSession {
 	private final Deque<Activity> screens = new ArrayDeque<Activity>();
 	private final Map<Activity, Intent> openedBy = new HashMap<Activity, Intent>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private final Font font;
 	{
 		try {
@@ -77,8 +89,11 @@ public class DeviceSession {
 	public void run() throws Exception {
 		TestSupport.pointAppAt(System.getProperty("server", "http://127.0.0.1:8080"));
 		Robolectric.setupContentProvider(MainScreenTest.NoContacts.class, ContactsContract.AUTHORITY);
-		TestSupport.bindMediaService();
+		services.put(MediaService.class.getName(), TestSupport.bindMediaService());
+		// the device's media framework knows every file and stream: two minutes each
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(120000, 0));
 		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+		startServices();
 		Intent next = shadowOf(launcher).getNextStartedActivity();
 		TestSupport.waitFor(() -> SystemManagerStatic.getInstance().getInitialize() != null);
 		if (next != null && WelcomeActivity.class.getName().equals(next.getComponent().getClassName())) {
@@ -91,6 +106,9 @@ public class DeviceSession {
 			next = shadowOf(launcher).getNextStartedActivity();
 		}
 		screens.push(Robolectric.buildActivity(UI2Activity.class, next).setup().get());
+		// the first touch puts the window in touch mode, so the list follows its new rows
+		ReflectionHelpers.callInstanceMethod(screens.peek().getWindow().getDecorView().getViewRootImpl(), "ensureTouchMode",
+				ReflectionHelpers.ClassParameter.from(boolean.class, true));
 		settle();
 		report(screens.peek(), "start");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -112,10 +130,25 @@ public class DeviceSession {
 				if (v == null) {
 					System.out.println("no view shows " + line.substring(5).trim());
 				} else {
-					while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+					// as a touch does, the tap goes to the nearest view that takes clicks
+					while (!v.isClickable() && v.getParent() instanceof View) {
 						v = (View) v.getParent();
 					}
 					v.performClick();
+				}
+			} else if (line.startsWith("!sms ")) {
+				String[] sms = line.substring(5).trim().split(" ", 2);
+				Intent received = new Intent("android.provider.Telephony.SMS_RECEIVED");
+				received.putExtra("pdus", new Object[] { MainScreenTest.deliverPdu(sms[0], sms.length > 1 ? sms[1] : "") });
+				current.sendBroadcast(received);
+			} else if (line.startsWith("!call ")) {
+				// TelephonyManager's CALL_STATE_IDLE, _RINGING and _OFFHOOK are 0, 1 and 2
+				int state = Arrays.asList("idle", "ringing", "offhook").indexOf(line.substring(6).trim());
+				TelephonyManager phone = (TelephonyManager) current.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+				if (state < 0) {
+					System.out.println("call states: idle, ringing, offhook");
+				} else {
+					shadowOf(phone).setCallState(state, "");
 				}
 			} else if (line.equals("!back")) {
 				current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -144,6 +177,7 @@ public class DeviceSession {
 
 	/** Lets the app work until the microphone is idle again and nothing changes for a second. */
 	private void settle() {
+		startServices();
 		final int[] seen = { -1 };
 		final long[] since = { System.currentTimeMillis() };
 		TestSupport.waitFor(() -> {
@@ -160,7 +194,7 @@ public class DeviceSession {
 	private void openStarted(Activity from) {
 		Intent started;
 		while ((started = shadowOf(from).getNextStartedActivity()) != null) {
-			System.out.println("started: " + started);
+			System.out.println("started: " + started.toUri(0));
 			if (started.getComponent() != null && started.getComponent().getPackageName().equals(from.getPackageName())) {
 				try {
 					@SuppressWarnings("unchecked")
@@ -172,6 +206,25 @@ public class DeviceSession {
 				} catch (Exception e) {
 					System.out.println("could not open " + started.getComponent() + ": " + e);
 				}
+			}
+		}
+	}
+
+	/** Creates each service that the app started and delivers its start, as a device does. */
+	private void startServices() {
+		Intent started;
+		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			String name = started.getComponent().getClassName();
+			System.out.println("service: " + name);
+			try {
+				if (!services.containsKey(name)) {
+					@SuppressWarnings("unchecked")
+					Class<? extends Service> c = (Class<? extends Service>) Class.forName(name);
+					services.put(name, Robolectric.buildService(c, started).create());
+				}
+				services.get(name).withIntent(started).startCommand(0, services.size());
+			} catch (Exception e) {
+				System.out.println("could not start " + name + ": " + e);
 			}
 		}
 	}

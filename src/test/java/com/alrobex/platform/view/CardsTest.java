@@ -249,7 +249,7 @@ public class CardsTest {
 
 	@Test
 	public void musicAndStoriesPlayInTheMusicWindow() throws Exception {
-		MediaService service = TestSupport.bindMediaService();
+		MediaService service = TestSupport.bindMediaService().get();
 		String song = server.url() + "/audio/song.mp3";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(120000, 0));
 		ask("听歌", 2);
