@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.alrobex.platform.data.update.UpdateConfig;
 
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
@@ -46,9 +44,10 @@ public class AppStartTest {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("softopen_" + UpdateConfig.getVerCode(RuntimeEnvironment.getApplication()), true).commit();
 		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-		assertTrue(TestSupport.waitFor(() -> SystemManagerStatic.getInstance().getInitialize() != null));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SystemManagerStatic.mShowLoadingTimer));
-		Intent main = shadowOf(launcher).getNextStartedActivity();
+		Intent[] started = new Intent[1];
+		assertTrue(TestSupport.waitFor(() -> (started[0] = shadowOf(launcher).getNextStartedActivity()) != null));
+		Intent main = started[0];
+		assertTrue(SystemManagerStatic.getInstance().getInitialize() != null);
 		assertEquals(UI2Activity.class.getName(), main.getComponent().getClassName());
 
 		AtomicInteger spoken = new AtomicInteger();
