@@ -47,8 +47,9 @@ public class VoiceServer {
 	private String welcome = "你好，我是你的语音助手";
 	private String transcript = "你好";
 	private int versionCode = 1;
-	/** the path of the last request, as it came, and the last question asked */
+	/** the path of the last request, as it came, its X-Auth header, and the last question asked */
 	public volatile String lastPath;
+	public volatile String lastAuth;
 	private volatile String lastQuestion = "";
 
 	public VoiceServer(int port, String... args) throws IOException {
@@ -114,6 +115,7 @@ public class VoiceServer {
 
 	private void handle(HttpExchange ex) throws IOException {
 		lastPath = ex.getRequestURI().getPath();
+		lastAuth = ex.getRequestHeaders().getFirst("X-Auth");
 		String path = lastPath.replaceFirst("^/netspeedtest/", "/");
 		byte[] body = ex.getRequestBody().readAllBytes();
 		try {

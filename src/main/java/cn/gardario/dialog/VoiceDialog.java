@@ -87,22 +87,26 @@ public class VoiceDialog extends Dialog implements DialogListener {
 			if (micBitmap == null) {
 				InputStream is = assetManager.open(path + "/" + "mic.png");
 				micBitmap = BitmapFactory.decodeStream(is);
+				is.close();
 			}
 			// Files 1.png to 5.png end up at indices 0 to 4.
 			if (volumnBitmaps.size() == 0) {
 				for (int i = 1; i <= 5; i++) {
 					InputStream is = assetManager.open(path + "/" + i + ".png");
 					Bitmap bm = BitmapFactory.decodeStream(is);
+					is.close();
 					volumnBitmaps.add(bm);
 				}
 			}
 			if (alertBitmap == null) {
 				InputStream is = assetManager.open(path + "/" + "alert.png");
 				alertBitmap = BitmapFactory.decodeStream(is);
+				is.close();
 			}
 			if (spinnerBitmap == null) {
 				InputStream is = assetManager.open(path + "/" + "spinner.png");
 				spinnerBitmap = BitmapFactory.decodeStream(is);
+				is.close();
 			}
 		} catch (IOException e) {
 			Log.e(TAG, e.toString());

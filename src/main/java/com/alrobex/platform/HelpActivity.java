@@ -41,9 +41,9 @@ public class HelpActivity extends Activity {
 
     /**
      * One help row. mQuestionList is sent unchanged as the "contents" extra, and isNewIco shows
-     * the new badge.
+     * the new badge. Static, so the shared list keeps no activity.
      */
-    public class HelpDataItem {
+    public static class HelpDataItem {
         public int mIconID;
         public String mMainTitle;
         public String mSubTitle;

@@ -33,11 +33,12 @@ import java.util.Map;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 
 /**
  * Splash screen. The first launch of each version code goes to WelcomeActivity. Later launches run
  * initialisation on a worker thread and open UI2Activity no sooner than mShowLoadingTimer ms after
- * the work began.
+ * the work began, or at once when the work fails.
  */
 public class LauncherActivity extends Activity
 {
@@ -239,6 +240,11 @@ public class LauncherActivity extends Activity
 				{
 					e.printStackTrace();
 					SystemManagerStatic.getInstance().sendToastTextSys(LauncherActivity.this, "系统发生异常:" + e.getMessage(), e);
+					// The main screen still opens, as it does after the work finishes.
+					if (SystemManagerStatic.mNeedSendMsg2MainActivity == true)
+					{
+						handler.sendEmptyMessage(LOAD_FINISH);
+					}
 				}
 
 			}
@@ -349,7 +355,11 @@ public class LauncherActivity extends Activity
 		try
 		{
 			HttpGet get = new HttpGet(request);
-			HttpResponse response = new DefaultHttpClient().execute(get);
+			DefaultHttpClient client = new DefaultHttpClient();
+			// Timeouts are 3 s to connect and 5 s per read, so a slow network cannot hold the splash.
+			HttpConnectionParams.setConnectionTimeout(client.getParams(), 3000);
+			HttpConnectionParams.setSoTimeout(client.getParams(), 5000);
+			HttpResponse response = client.execute(get);
 			// Only status 200 counts. Other statuses and any exception give null, which callers
 			// read as unavailable.
 			if(response.getStatusLine().getStatusCode() == 200){

@@ -488,17 +488,19 @@ public class UI2Activity extends Activity implements View.OnClickListener{
 						
 						@Override
 						public void onDismiss(DialogInterface dialog) {
+							// The text is taken on the UI thread, where the results append to it.
+							final String question = mKDXFQuestion;
+							mKDXFQuestion = "";
 							// 使用讯飞语音
 							ThreadPoolFactory.getInstance().execute(new Runnable() {
 								
 								@Override
 								public void run() {
 									try {
-										mHelper.sendQuestionByText(mKDXFQuestion, false,true);
+										mHelper.sendQuestionByText(question, false,true);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
-									mKDXFQuestion = "";
 								}
 							});
 						}
@@ -704,6 +706,9 @@ public class UI2Activity extends Activity implements View.OnClickListener{
 	if (c != null && c.getCount() > 0) { 
 	    isInstallShortcut = true;
 	} 
+	if (c != null) {
+	    c.close();
+	}
 	
 	return isInstallShortcut;
 	} 

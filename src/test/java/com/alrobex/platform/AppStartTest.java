@@ -58,6 +58,25 @@ public class AppStartTest {
 	}
 
 	@Test
+	public void aStartUpThatFailsStillOpensTheMainScreen() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("softopen_" + UpdateConfig.getVerCode(RuntimeEnvironment.getApplication()), true).commit();
+		// the phone's details can't be read
+		java.lang.reflect.Field tm = com.drarolor.framework.util.DeviceInfoUtils.class.getDeclaredField("tm");
+		tm.setAccessible(true);
+		org.robolectric.shadows.ShadowTelephonyManager phone = shadowOf((android.telephony.TelephonyManager) tm.get(null));
+		phone.setReadPhoneStatePermission(false);
+		try {
+			LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+			Intent[] started = new Intent[1];
+			assertTrue(TestSupport.waitFor(() -> (started[0] = shadowOf(launcher).getNextStartedActivity()) != null));
+			assertEquals(UI2Activity.class.getName(), started[0].getComponent().getClassName());
+		} finally {
+			phone.setReadPhoneStatePermission(true);
+		}
+	}
+
+	@Test
 	public void typedQuestionGivesUserAndRobotRows() {
 		UI2Activity a = Robolectric.buildActivity(UI2Activity.class).setup().get();
 		a.findViewById(R.id.main_input_button).performClick();

@@ -263,6 +263,33 @@ public class MainScreenTest {
 		AlrobexHelper.getHelperInstance().stopRecodeAndNoAction();
 	}
 
+	@Test
+	public void aNoteThatCannotBeSpokenLeavesTheVolumesAndTheNextNoteAsTheyWere() throws Exception {
+		android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		prefs.edit().putBoolean(RuntimeEnvironment.getApplication().getString(R.string.preference_voice_note_key), true).commit();
+		android.media.AudioManager audio = (android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(android.media.AudioManager.STREAM_ALARM, 3, 0);
+		audio.setStreamVolume(android.media.AudioManager.STREAM_NOTIFICATION, 5, 0);
+		audio.setStreamVolume(android.media.AudioManager.STREAM_RING, 6, 0);
+		org.robolectric.android.controller.ServiceController<AppService> service = Robolectric.buildService(AppService.class).create();
+		// the voice server can't be reached: nothing is spoken
+		TestSupport.pointAppAt("http://127.0.0.1:1");
+		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		sms.putExtra("pdus", new Object[] { deliverPdu("10086", "明天开会") });
+		new NoteCallListener().onReceive(RuntimeEnvironment.getApplication(), sms);
+		assertTrue(TestSupport.waitFor(() -> !prefs.contains("note")));
+		Thread.sleep(1000);
+		// the next note is spoken, and each stream gets its own volume back
+		TestSupport.pointAppAtServer();
+		AtomicInteger spoken = new AtomicInteger();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> spoken.addAndGet(data.length));
+		new NoteCallListener().onReceive(RuntimeEnvironment.getApplication(), sms);
+		assertTrue(TestSupport.waitFor(() -> spoken.get() > 8000));
+		assertTrue(TestSupport.waitFor(() -> audio.getStreamVolume(android.media.AudioManager.STREAM_NOTIFICATION) == 5
+				&& audio.getStreamVolume(android.media.AudioManager.STREAM_RING) == 6));
+		service.destroy();
+	}
+
 	/** A GSM SMS-DELIVER PDU with the text in UCS-2. */
 	public static byte[] deliverPdu(String from, String text) throws Exception {
 		ByteArrayOutputStream pdu = new ByteArrayOutputStream();

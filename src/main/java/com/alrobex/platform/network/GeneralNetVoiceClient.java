@@ -156,6 +156,7 @@ public class GeneralNetVoiceClient extends AbstractNetVoieClient {
 					while((s=bis.read(bfs)) != -1){  
 						bos.write(bfs, 0, s);     
 					}      
+					bis.close();
 					data.put("voice", bos.toByteArray());
 					flag=true;
 				} else{
@@ -238,8 +239,9 @@ public class GeneralNetVoiceClient extends AbstractNetVoieClient {
 					auth += ",nonce=\"" + sd.getNonce() + "\"";
 					auth += ",signature=\"" + sd.getSignature() + "\"";
 				}
+				httpConn.setRequestProperty("X-Auth", auth);
 				OutputStream outputStream = httpConn.getOutputStream();
-				outputStream.write(tempword.getBytes());  
+				outputStream.write(requestStringBytes);  
 				outputStream.close();
 				int response = httpConn.getResponseCode();     
 				if(200 == response){   

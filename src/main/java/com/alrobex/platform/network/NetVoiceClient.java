@@ -202,6 +202,7 @@ public class NetVoiceClient {
 				while((size=bis.read(bfs))!=-1){
 					bos.write(bfs, 0, size);
 				}		
+				bis.close();
 				success=true;
 				data.put("voice", bos.toByteArray());
 			}else{

@@ -33,6 +33,9 @@ public class AppService extends Service  {
 
 	  // 电话管理器 
 	    private TelephonyManager telephonyMgr = null;
+	    private PhoneCallListener callListener = null;
+	    // Set at destroy; the polling thread of this instance then ends.
+	    private volatile boolean destroyed = false;
 	    SharedPreferences spf=null;
 	    VoiceDataAcceptHandle vda=new VoiceDataAcceptHandle();
 		VoicePlayer vp=null;
@@ -44,9 +47,9 @@ public class AppService extends Service  {
 
 	        // 采用电话监听器监听
 	        telephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-	        // The listener stays registered for the process lifetime; onDestroy never unregisters
-	        // it.
-	        telephonyMgr.listen(new PhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);
+	        // The listener stays registered until onDestroy.
+	        callListener = new PhoneCallListener();
+	        telephonyMgr.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 	        // 增加手机运行信息空集
 	        DeviceInfoUtils.getInstance(this);
@@ -65,9 +68,9 @@ public class AppService extends Service  {
 			ThreadPoolFactory.getInstance().execute(new Runnable() {
 				public void run() {
 					 try {
-						// Polls the preferences once a second for the life of the thread; only an
-						// interrupt ends the loop.
-						while(true){
+						// Polls the preferences once a second until the service is destroyed or the
+						// thread is interrupted.
+						while(!destroyed){
 						if(spf.contains("note")){//检查有没有说过话
 							Boolean state=  spf.getBoolean("state", false);
 							String wtext= spf.getString("note",  null);
@@ -92,19 +95,24 @@ public class AppService extends Service  {
 									AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);  
 									// 获取当前音量  
 									int mDestVolume = audioManager  
-											.getStreamVolume(AudioManager.STREAM_ALARM);  
+											.getStreamVolume(AudioManager.STREAM_NOTIFICATION);  
+									int mRingVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 									// 设置音量为0  
 									audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 0,0);  
 									// Notification and ring streams are muted while the note plays
-									// and restored afterwards.
+									// and restored afterwards, also when speaking it fails.
 									audioManager.setStreamVolume(AudioManager.STREAM_RING,0, 0);  
-									 SystemManagerStatic.getInstance().initLoadSpeex();
+									try {
+										SystemManagerStatic.getInstance().initLoadSpeex();
 										byte[] data= vda.putWordData(wtext);
-										 vp.playerPcmData(data);
-		 
-									// 播放结束 恢复声音
-									audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION,mDestVolume, 0);  
-									audioManager.setStreamVolume(AudioManager.STREAM_RING,mDestVolume, 0);  
+										vp.playerPcmData(data);
+									} catch (RuntimeException e) {
+										e.printStackTrace();
+									} finally {
+										// 播放结束 恢复声音
+										audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION,mDestVolume, 0);  
+										audioManager.setStreamVolume(AudioManager.STREAM_RING,mRingVolume, 0);  
+									}
 	 
 								}
 							}
@@ -134,6 +142,8 @@ public class AppService extends Service  {
 
 	    @Override
 	    public void onDestroy() {
+	        destroyed = true;
+	        telephonyMgr.listen(callListener, PhoneStateListener.LISTEN_NONE);
 	        super.onDestroy();
 	        Toast.makeText(this, "Alrobex Service Destroyed!", Toast.LENGTH_LONG).show();
 	    }

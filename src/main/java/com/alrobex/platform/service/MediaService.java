@@ -53,6 +53,7 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
     int specificMusicSelected = 0;
     // 有来电的时候 保存有音乐时候的状态
     int pausedByCall = 0;
+    private MyPhoneStateListener phoneListener = new MyPhoneStateListener();
     public void clearPlayer(boolean isNetMusic) {}
     private final MediaBinder m_binder = new MediaBinder();
 
@@ -81,7 +82,7 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 
         // 设置手机状态监听
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        tm.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        tm.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     @Override
@@ -96,6 +97,10 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 
     @Override
     public void onDestroy() {
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        // The progress loop ends with the service.
+        pgHandler.removeCallbacksAndMessages(null);
+        pgHandler.setRunning(false);
         if (player != null) {
             player.release();
             player = null;
@@ -204,6 +209,7 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
             // new source.
             player.reset();
             state = -1;
+            pausedByCall = 0;
         }
     }
 
@@ -347,13 +353,14 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE://无任何状态时
                     if (player != null) {
-                        // Resumes only if a call paused playback and pause() has not since cleared
-                        // isPlayer.
+                        // Resumes only if this call paused playback and pause() has not since
+                        // cleared isPlayer.
                         if (!player.isPlaying() && pausedByCall == 1){
                             if (isPlayer) {
                                 player.start();
                             }
                         }
+                        pausedByCall = 0;
                     }
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK://接起电话时

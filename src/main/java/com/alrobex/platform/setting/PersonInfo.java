@@ -102,7 +102,7 @@ public class PersonInfo extends SharedControl implements Unify {
                 edCity.setText(SystemManagerStatic.getInstance().getSettingSharedPreferences()
                         .getString("usercity", ""));
             } else {
-                edCity.setText("请输入您的城市");
+                edCity.setHint("请输入您的城市");
             }
             // Key "group" binds to R.id.group and key "child" to R.id.child.
             SimpleExpandableListAdapter seAdapter = new SimpleExpandableListAdapter(this, groups,

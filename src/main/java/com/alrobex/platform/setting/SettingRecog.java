@@ -52,6 +52,7 @@ public class SettingRecog extends SharedControl implements Unify, OnClickListene
         viewS.add(zkxl);
         yun.setOnClickListener(this);
         nuance.setOnClickListener(this);
+        fly.setOnClickListener(this);
         google.setOnClickListener(this);
         zkxl.setOnClickListener(this);
         // ini runs before the change listeners are attached, so restoring the saved box neither
@@ -193,6 +194,7 @@ public class SettingRecog extends SharedControl implements Unify, OnClickListene
         // unchecked.
         String value = setting.getKeyValueString("recog_engine", "alrobex");
         currValue = voice.get(value);
+        temp = value;
         if (value.equals("alrobex")) {
             yun.setChecked(true);
         } else if (value.equals("irec")) {
@@ -242,6 +244,8 @@ public class SettingRecog extends SharedControl implements Unify, OnClickListene
                 startVoiceRecognitionActivity();
             } else {
                 Toast.makeText(this, "你尚未安装Google中文语音识别引擎", Toast.LENGTH_SHORT).show();
+                // The stored engine's box is checked again, which unchecks Google.
+                ini();
             }
         }
 

@@ -154,6 +154,7 @@ public class SettingSyn extends SharedControl implements Unify, OnClickListener 
 			synFly.setChecked(true);
 		} else if (value.equals("jths")){
 			setting.setKeyValue("synth_engine", "alrobex");
+			currValue = synMap.get("alrobex");
 			synAlrobex.setChecked(true);
 		} else if (value.equals("none")) {
 			synNo.setChecked(true);

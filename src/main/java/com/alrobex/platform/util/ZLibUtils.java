@@ -85,6 +85,7 @@ public class ZLibUtils {
             e.printStackTrace();
             throw new RuntimeException(e);
         } finally {
+            decompresser.end();
             try {
                 out.close();
             } catch (IOException e) {
@@ -92,7 +93,6 @@ public class ZLibUtils {
             }
         }
 
-        decompresser.end();
         return out.toByteArray();
     }
 }

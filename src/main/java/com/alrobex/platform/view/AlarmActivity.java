@@ -218,6 +218,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 			cv.put("alermContent", "提醒会在:"
 					+ StringTool.sdf.format(new Date(date.getTime())) + "响起");
 			long alarmId = sd.insert("alerm", null, cv);
+			dbConnecton.close();
 
 			// The inserted row id, or -1 if the insert failed, serves as request code, so each
 			// stored reminder gets its own PendingIntent. FLAG_CANCEL_CURRENT replaces one already

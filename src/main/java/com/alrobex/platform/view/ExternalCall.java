@@ -222,6 +222,7 @@ public class ExternalCall {
 				cv.put("alermContent", "提醒会在:" + StringTool.sdf.format(new Date(remindDate.getTime())) + "响起");
 
 				long alarmId = sd.insert("alerm", null, cv);
+				sd.close();
 				PendingIntent pi = PendingIntent.getBroadcast(context, (int)alarmId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 				am.set(AlarmManager.RTC_WAKEUP, remindDate.getTime(), pi);
 				} catch (Exception e) {

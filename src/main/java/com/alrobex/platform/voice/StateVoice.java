@@ -65,7 +65,8 @@ public class StateVoice {
 	
 	/**
 	 * WAIT_* values are always allowed. DOING_RECORDER and DOING_PLAYER are refused while any of
-	 * the three is busy. DOING_MESSAGE returns true in every case. Unknown values return false.
+	 * the three is busy. DOING_MESSAGE is refused while recording or another message runs. Unknown
+	 * values return false.
 	 */
 	public boolean isOperatot(int beginOperator){
 		
@@ -92,7 +93,7 @@ public class StateVoice {
 			if(this.currentMessage != DOING_MESSAGE && this.currentRecorder != DOING_RECORDER ){
 				return true;
 			}
-			return true;
+			return false;
 
 		}
 		return false;

@@ -46,7 +46,7 @@ public class DeviceInfoUtils {
 		// The ANDROID_ID hash forms the high 64 bits. The device id hash is shifted into bits
 		// 32–63 of the low half.
 		UUID deviceUuid = new UUID(androidId.hashCode(),
-				((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+				((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 		return deviceUuid.toString();
 	}
 

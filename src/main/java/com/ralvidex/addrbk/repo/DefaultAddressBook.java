@@ -277,6 +277,10 @@ public class DefaultAddressBook implements AddressBook {
                         } else {
                             blocks.add(new String[] { py.substring(py_range[0]) });
                         }
+                    } else if (py_range[0] < py_range[1]) {
+                        // Head and tail both matched: the letters between them stay, e.g. the u
+                        // of "huang" gives [{f,h},{u},{ang,an}].
+                        blocks.add(1, new String[] { py.substring(py_range[0], py_range[1]) });
                     }
                     final ArrayList<String> fuzzypinyin = new ArrayList<String>();
                     SemanticBlockUtil.SingleParsedBlocks pb = new SemanticBlockUtil.SingleParsedBlocks("", blocks, Collections.EMPTY_MAP);

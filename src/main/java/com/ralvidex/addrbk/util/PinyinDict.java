@@ -45,6 +45,7 @@ public class PinyinDict {
 					}
 				}
 			}
+			r.close();
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
@@ -95,9 +96,9 @@ public class PinyinDict {
 	
 	private final static String[] shengmu = "z c s b p m f d t n l g k h j q x r ".split(" ");
 	/**
-	 * Works on a copy and drops one leading letter, or two when the second is 'h'. For example,
-	 * "zhang" becomes "ang" and "li" becomes "i", while a two-letter reading ending in 'h' stays
-	 * as it is.
+	 * Works on a copy and drops the leading initial of shengmu, two letters when the second is
+	 * 'h'. For example, "zhang" becomes "ang" and "li" becomes "i", while "an" and a two-letter
+	 * reading ending in 'h' stay as they are.
 	 */
 	public static List<String> createYunmuOnlyPinyin(List<String> tongyincombs) {
 		ArrayList<String> l = new ArrayList<String>(tongyincombs);
@@ -107,7 +108,7 @@ public class PinyinDict {
 				if (py.length() >= 3) {
 					l.set(i, py.substring(2));
 				} 
-			} else {
+			} else if (Arrays.asList(shengmu).contains(py.substring(0, 1))) {
 				l.set(i, py.substring(1));
 			}
 		}

@@ -84,6 +84,8 @@ public class WordSeg {
 					seg.word = input.substring(last, i);
 					seg.en = last_c_is_en_cn == 1;
 					segs.add(seg);
+				}
+				if (last_c_is_en_cn != 2) {
 					last = i + 1;
 				}
 			} else if (isPunctuation(c)) {

@@ -260,14 +260,21 @@ public class DialogUtil
 		};
 		showDialog(context, title, msg, msgSpSize, okExcecutable);
 	}
-	public static void showRecog(final Preference preference, final Activity activity, final Context context, String title, int layout, Executable cancelExecutable)
+	public static void showRecog(final Preference preference, final Activity activity, final Context context, String title, int layout, final Executable cancelExecutable)
 	{
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = inflater.inflate(R.layout.recognition_select_layout, null);
+		View view = inflater.inflate(layout, null);
 		final AlertDialog ad=new AlertDialog.Builder(context)
 		.setView(view)
-		.setTitle("选择语音识别引擎")
-		.setNegativeButton("取消",null).create();
+		.setTitle(title)
+		.setNegativeButton("取消",new DialogInterface.OnClickListener()
+		{
+			@Override
+			public void onClick(DialogInterface dialog, int which)
+			{
+				cancelExecutable.execute();
+			}
+		}).create();
 		
 		final RadioButton[] ra = {
 				(RadioButton)view.findViewById(R.id.alrobex_ra),

@@ -50,6 +50,7 @@ public class NetVoiceClientTest {
 	@Test
 	public void answerCarriesContentPluginButtonsCallAndRecord() {
 		WordAnswer wa = ask("给张三发短信");
+		assertTrue(server.lastAuth, server.lastAuth != null && server.lastAuth.contains(",signature=\""));
 		assertEquals("好的，请确认短信内容", wa.getContent());
 		assertFalse(wa.isTts());
 		assertEquals("sms", wa.getPlugin().getCmd());

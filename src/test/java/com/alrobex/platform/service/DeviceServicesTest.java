@@ -1,6 +1,7 @@
 package com.alrobex.platform.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,19 @@ public class DeviceServicesTest {
 		assertEquals(180000, info.getIntExtra("duration", 0));
 		service.pause();
 		assertEquals(false, service.player.isPlaying());
+
+		// a call pauses the song and its end resumes it; once the song has ended, a later call's end leaves it ended
+		service.play();
+		android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setCallState(android.telephony.TelephonyManager.CALL_STATE_RINGING);
+		assertFalse(service.player.isPlaying());
+		shadowOf(tm).setCallState(android.telephony.TelephonyManager.CALL_STATE_IDLE);
+		assertTrue(service.player.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(4));
+		assertFalse(service.player.isPlaying());
+		shadowOf(tm).setCallState(android.telephony.TelephonyManager.CALL_STATE_RINGING);
+		shadowOf(tm).setCallState(android.telephony.TelephonyManager.CALL_STATE_IDLE);
+		assertFalse(service.player.isPlaying());
 	}
 
 }

@@ -136,6 +136,12 @@ public class SettingScreensTest {
 		p.findViewById(R.id.user_city).performClick();
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(5, ((android.widget.ExpandableListView) dialog.findViewById(R.id.ex)).getExpandableListAdapter().getGroupCount());
+		// confirmed untouched, the prompt is no city
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("", SettingShareData.getInstance(p).getKeyValueString("usercity", ""));
+		p.findViewById(R.id.user_city).performClick();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.edcity)).setText("杭州");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();

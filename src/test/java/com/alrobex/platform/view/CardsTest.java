@@ -203,6 +203,34 @@ public class CardsTest {
 	}
 
 	@Test
+	public void cardsWithShortTimesDecimalRatingsMissingDataOrNoImageStillShow() throws Exception {
+		java.nio.file.Path rules = java.nio.file.Files.createTempFile("rules", ".txt");
+		java.nio.file.Files.writeString(rules, "= 短航班\n<type>2</type><content>航班</content>\n"
+				+ "<plugin name=\"flight\"><arg>[{\"airlineName\":\"东航\",\"departTime\":\"08:00\",\"arriveTime\":\"10:10\"}]</arg></plugin>\n"
+				+ "= 小数评分\n<type>2</type><content>餐厅</content>\n"
+				+ "<plugin name=\"restaurant\"><arg>{\"data\":[{\"ShopName\":\"小馆\",\"ShopPower\":\"4.5\"},{\"ShopName\":\"面馆\",\"ShopPower\":\"\"}],\"action\":\"更多餐厅\"}</arg></plugin>\n"
+				+ "= 空卡片\n<type>2</type><content>天气</content>\n<plugin name=\"weather\"></plugin>\n"
+				+ "<buttons id=\"b\" type=\"1\"><button action=\"call\" caption=\"好\" params=\"好\">好</button></buttons>\n");
+		VoiceServer other = new VoiceServer(0, "--rules", rules.toString()).start();
+		try {
+			TestSupport.pointAppAt(other.url());
+			View flight = ask("短航班", 3);
+			assertEquals("08:00", text(flight, R.id.air_departtime_textview));
+			assertEquals("10:10", text(flight, R.id.air_arrivetime_textview));
+			ViewGroup shops = (ViewGroup) ask("小数评分", 3).findViewById(R.id.catering_view);
+			assertEquals("面馆", text(shops.getChildAt(1), R.id.name_textview));
+			// a card whose view can't be built still shows its buttons
+			assertEquals("好", text(ask("空卡片", 3), R.id.view_button_1));
+		} finally {
+			other.stop();
+		}
+		// bytes that are no picture show the stand-by picture
+		com.alrobex.platform.view.widget.HandlerImageView image = new com.alrobex.platform.view.widget.HandlerImageView(main);
+		image.setBytesToImage(new byte[0], 1);
+		assertTrue(TestSupport.waitFor(() -> image.getDrawable() != null));
+	}
+
+	@Test
 	public void draftsAppsAndContactsCards() throws Exception {
 		View sms = ask("给张三发短信", 3);
 		assertEquals("张三", text(sms, R.id.plugin_sms_username));
@@ -236,6 +264,7 @@ public class CardsTest {
 		assertEquals("知道了", text(buttons, R.id.view_button_1));
 		buttons.findViewById(R.id.view_button_2).performClick();
 		assertAsked("继续聊");
+		assertTrue(TestSupport.waitFor(() -> TestSupport.rows().get(TestSupport.rows().size() - 1).equals("继续聊")));
 		assertTrue(AlrobexHelper.getHelperInstance().getListAdapter().getCount() > 0);
 		View again = ask("选择一下", 2);
 		again.findViewById(R.id.button_layout_3).findViewById(R.id.view_button_3).performClick();

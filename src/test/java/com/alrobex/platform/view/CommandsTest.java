@@ -77,6 +77,13 @@ public class CommandsTest {
 		return AlrobexHelper.getHelperInstance().getListAdapter().getView(position, null, new LinearLayout(main));
 	}
 
+	/** A used card leaves the list. */
+	private void assertGone(Object card) {
+		for (int i = 0; i < AlrobexHelper.getHelperInstance().getListAdapter().getCount(); i++) {
+			assertFalse(card == AlrobexHelper.getHelperInstance().getListAdapter().getItem(i));
+		}
+	}
+
 	private Intent started() {
 		TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		return shadowOf(main).getNextStartedActivity();
@@ -101,13 +108,14 @@ public class CommandsTest {
 		// the SMS card's draft goes with its send button
 		say("给张三发短信");
 		int used = TestSupport.rows().size() - 1;
+		Object usedCard = AlrobexHelper.getHelperInstance().getListAdapter().getItem(used);
 		View card = row(used);
 		card.findViewById(R.id.button_layout_2).findViewById(R.id.view_button_1).performClick();
 		sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("13800138000", sent.getDestinationAddress());
 		assertEquals("明天见", sent.getText());
-		// the draft is used up, also when the list redraws the used card: the next SMS card starts from its own text
-		row(used);
+		// the used card leaves the list with its draft: the next SMS card starts from its own text
+		assertGone(usedCard);
 		assertEquals("", com.alrobex.platform.view.plugin.SMSPluginView.mSMSContent);
 		say("给李四发短信");
 		card = row(TestSupport.rows().size() - 1);
@@ -164,9 +172,10 @@ public class CommandsTest {
 		// the editor card's text is what its save button stores; a later editor card stores its own
 		say("写日记");
 		int used = TestSupport.rows().size() - 1;
+		Object usedCard = AlrobexHelper.getHelperInstance().getListAdapter().getItem(used);
 		row(used).findViewById(R.id.button_layout_1).findViewById(R.id.view_button_1).performClick();
 		assertEquals("今天天气很好", SystemManagerStatic.getInstance().getSharedPreferencesByKeyData("diary").getString("diary", ""));
-		row(used);
+		assertGone(usedCard);
 		say("写周记");
 		row(TestSupport.rows().size() - 1).findViewById(R.id.button_layout_1).findViewById(R.id.view_button_1).performClick();
 		assertEquals("这周很充实", SystemManagerStatic.getInstance().getSharedPreferencesByKeyData("weekly").getString("weekly", ""));
@@ -217,6 +226,7 @@ public class CommandsTest {
 	public void remindStoresARowAndSchedulesTheAlarmWithTheCardsDraft() {
 		say("提醒我开会");
 		int used = TestSupport.rows().size() - 1;
+		Object usedCard = AlrobexHelper.getHelperInstance().getListAdapter().getItem(used);
 		View card = row(used);
 		long before = System.currentTimeMillis();
 		card.findViewById(R.id.button_layout_2).findViewById(R.id.view_button_1).performClick();
@@ -237,8 +247,8 @@ public class CommandsTest {
 		alarm = shadowOf(am).peekNextScheduledAlarm();
 		assertNotNull(alarm);
 
-		// a redrawn used card does not bring its text back: the next reminder card sets its own
-		row(used);
+		// the used card has left the list: the next reminder card sets its own text
+		assertGone(usedCard);
 		say("提醒我买菜");
 		row(TestSupport.rows().size() - 1).findViewById(R.id.button_layout_1).findViewById(R.id.view_button_1).performClick();
 		try (Cursor c = new SqliteDBConnect(main).getReadableDatabase().rawQuery("select alarmType from alerm", null)) {

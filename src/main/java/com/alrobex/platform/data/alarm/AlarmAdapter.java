@@ -112,6 +112,7 @@ public class AlarmAdapter extends BaseAdapter {
                                                 "alermId="
                                                         + entity.getAlarmId(),
                                                 null);
+                                        notifyDataSetChanged();
                                     }
                                 }).setNegativeButton("取消", null).show();
             }

@@ -190,6 +190,10 @@ public class DetailAdapter extends BaseAdapter {
                 } catch (InvocationTargetException e) {
                     e.printStackTrace();
                 }
+                // A plugin view that fails to build leaves the entity's text in a robot row.
+                if(contentLayout == null){
+                    contentLayout = new TextContentView(ctx, R.layout.main_robot_say_layout, entity, mainHandler);
+                }
                 if(entity.getButtons() != null && entity.getButtons().size() > 0){
                     ((LinearLayout)contentLayout).addView(new ButtonsView(ctx,entity ,mainHandler));
                 }
@@ -330,8 +334,8 @@ public class DetailAdapter extends BaseAdapter {
     }
     
     /**
-     * Scans from the end, so only the newest entity with this id is handled. For remind, sendsms
-     * and editor it resets that view's shared static draft text.
+     * Scans from the end, so only the newest entity with this id is removed from the list. For
+     * remind, sendsms and editor it also resets that view's shared static draft text.
      */
     public void deletePluginByID(String id){
         if(id != null && id.length() >0){
@@ -347,6 +351,8 @@ public class DetailAdapter extends BaseAdapter {
                     }else if(id.equals("editor")){
                         EditorView.mEditorText = "";
                     }
+                    mEntityList.remove(i-1);
+                    notifyDataSetChanged();
                     break;
                 }
             }

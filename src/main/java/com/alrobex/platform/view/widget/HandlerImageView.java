@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.alrobex.platform.R;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -81,6 +82,11 @@ public class HandlerImageView extends ImageView implements Runnable {
 					// can be allocated before any pixels are decoded.
 					opts.inJustDecodeBounds = true;
 					BitmapFactory.decodeByteArray(b, 0, b.length, opts);
+					// Bytes that are no image have no bounds and take the stream path's fallback.
+					if (opts.outWidth <= 0 || opts.outHeight <= 0) {
+						setInputStreamBitmap(new ByteArrayInputStream(b));
+						return;
+					}
 		    		Bitmap falsebmp = Bitmap.createBitmap(opts.outWidth, opts.outHeight, Bitmap.Config.ARGB_8888);
 		    		opts.inJustDecodeBounds = false;
 		    		opts.inSampleSize = size;

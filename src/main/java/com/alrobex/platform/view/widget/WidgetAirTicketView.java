@@ -94,15 +94,16 @@ public class WidgetAirTicketView extends PluginBaseView {
                     SpannableStringBuilder ssb = new SpannableStringBuilder(str); 
                     // The first 5 characters are blue and bold, characters from 5 up to the last 4
                     // are grey, and the last 4 keep the default style. For a 12-character string,
-                    // that is 0-4, 5-7 and 8-11. Any string shorter than 9 characters makes
-                    // setSpan throw IndexOutOfBoundsException, which the JSONException catch does
-                    // not handle.
-                    ssb.setSpan(new ForegroundColorSpan(0xFF027ACF), 0, 5,
-                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    ssb.setSpan(new ForegroundColorSpan(0xFF666666), 5, str.length() - 4,
-                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    ssb.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, 5,
-                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
+                    // that is 0-4, 5-7 and 8-11. A string shorter than 9 characters is shown
+                    // plain.
+                    if (str.length() >= 9) {
+                        ssb.setSpan(new ForegroundColorSpan(0xFF027ACF), 0, 5,
+                                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        ssb.setSpan(new ForegroundColorSpan(0xFF666666), 5, str.length() - 4,
+                                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        ssb.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, 5,
+                                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
+                    }
                     ((TextView) airItem.findViewById(R.id.air_departtime_textview)).setText(ssb);
                 }
                 if (airItemData.has("departAirport")) {
@@ -112,10 +113,12 @@ public class WidgetAirTicketView extends PluginBaseView {
                 	// Same colouring and length rule as departTime, but without bold.
                 	String str = airItemData.getString("arriveTime");
                     SpannableStringBuilder ssb = new SpannableStringBuilder(str); 
-                    ssb.setSpan(new ForegroundColorSpan(0xFF027ACF), 0, 5,
-                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    ssb.setSpan(new ForegroundColorSpan(0xFF666666), 5, str.length() - 4,
-                            Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    if (str.length() >= 9) {
+                        ssb.setSpan(new ForegroundColorSpan(0xFF027ACF), 0, 5,
+                                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        ssb.setSpan(new ForegroundColorSpan(0xFF666666), 5, str.length() - 4,
+                                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    }
                     ((TextView) airItem.findViewById(R.id.air_arrivetime_textview)).setText(ssb);
                 }
                 if (airItemData.has("arriveAirport")) {

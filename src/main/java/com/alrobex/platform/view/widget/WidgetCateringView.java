@@ -134,11 +134,16 @@ public class WidgetCateringView extends PluginBaseView {
                 }
 
                 if (jo2.has("ShopPower")) {
-                    // ShopPower must be an integer string. The tens digit gives the number of
-                    // imgs[0] stars, and a units digit of exactly 5 puts imgs[1] in the next slot.
-                    // For example, 35 gives three imgs[0], one imgs[1] and one imgs[2], while 34
-                    // gives the same as 30.
-                    int sw = Integer.valueOf(jo2.getString("ShopPower"));
+                    // The tens digit of ShopPower gives the number of imgs[0] stars, and a units
+                    // digit of exactly 5 puts imgs[1] in the next slot. For example, 35 gives
+                    // three imgs[0], one imgs[1] and one imgs[2], while 34 gives the same as 30.
+                    // A decimal part is dropped, and an empty or unreadable value counts as 0.
+                    int sw = 0;
+                    try {
+                        sw = (int) Double.parseDouble(jo2.getString("ShopPower"));
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                     switch (sw / 10) {
                         case 1:
                             lev.setBackgroundResource(imgs[0]);

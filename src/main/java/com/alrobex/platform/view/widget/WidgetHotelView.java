@@ -137,13 +137,12 @@ public class WidgetHotelView extends PluginBaseView {
                     }
                 });
 
-                // A separator is created for every row but added only when i is below the array's
-                // last index.
+                // A separator is created for every row but added only between shown rows.
                 View vline = new View(context);
                 vline.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1));
                 vline.setBackgroundResource(R.drawable.line_1px);
                 layout.addView(view);
-                if (i < ja.length() - 1) {
+                if (i < nItemNum - 1) {
                     layout.addView(vline);
                 }
             }

@@ -23,7 +23,7 @@ public class WidgetWeatherView extends PluginBaseView {
 	/**
 	 * Prefix joined to each forecast image name; it stays null when baseImgPath is absent.
 	 */
-	private String URL;
+	private String URL = "";
 
 	public WidgetWeatherView(Context context, int nLayoutId,
 			BaseEntity pluginData, Handler handler) {

@@ -145,13 +145,13 @@ public class widgetMusicView implements View.OnClickListener {
 	// 更新进度条
 	private void refreshProgressBar(int progress, int max) {
 
-		// -1 means "leave unchanged" for either argument. The progress check uses the max already
-		// in place, before any new max from this call is applied.
-		if (progress != -1 && progress < musicProgress.getMax()) {
-			musicProgress.setProgress(progress);
-		}
+		// -1 means "leave unchanged" for either argument. A new max from this call is applied
+		// before the progress is checked against it.
 		if (max != -1) {
 			musicProgress.setMax(max);
+		}
+		if (progress != -1 && progress < musicProgress.getMax()) {
+			musicProgress.setProgress(progress);
 		}
 	}
 
@@ -310,7 +310,7 @@ public class widgetMusicView implements View.OnClickListener {
 					total = intent.getIntExtra("duration", -1);
 				} catch (Exception e) {
 				}
-				// Progress 0 is applied before the new max, and the time labels reset to the new
+				// The new max and progress 0 are applied, and the time labels reset to the new
 				// track.
 				refreshProgressBar(0, total);
 				refreshTime(total, musicMaxTime);

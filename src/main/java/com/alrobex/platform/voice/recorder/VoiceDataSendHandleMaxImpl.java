@@ -134,7 +134,7 @@ public class VoiceDataSendHandleMaxImpl implements VoiceDateSendHandle {
 			float prevFrame = Float.MAX_VALUE;
 			float r = 0;
 			for (int i = byteBlock.offset; i < (byteBlock.offset + packetSize); i += 2) {
-				r = (short) (byteBlock.buf[i] | (byteBlock.buf[i + 1] << 8)) / 32767F;
+				r = (short) ((byteBlock.buf[i] & 0xff) | (byteBlock.buf[i + 1] << 8)) / 32767F;
 				frameE += r * r;
 				if (prevFrame != Float.MAX_VALUE && Math.abs(r - prevFrame) > 0.05f
 						&&

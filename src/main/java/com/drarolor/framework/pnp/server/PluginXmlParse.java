@@ -182,6 +182,8 @@ public class PluginXmlParse {
 		 
 	} catch (DOMException e) {  
 		 e.printStackTrace();
+	  } catch (NumberFormatException e) {
+		 e.printStackTrace();
 	  }
 	  return pluginS; 
 	}

@@ -175,12 +175,14 @@ public class RemotePluginServer<T> {
 
 			};
 
-			try {
-				File[] listFiles = file.listFiles(configFilter);
-				for (File configFile : listFiles) {
+			File[] listFiles = file.listFiles(configFilter);
+			for (File configFile : listFiles) {
+				// A config that can't be read is skipped; the others still load.
+				try {
 					ObjectInputStream ois = new ObjectInputStream(new FileInputStream(configFile));
 					// 读取插件
 					Object obj = ois.readObject();
+					ois.close();
 					if (obj instanceof Plugin) {
 						Plugin plugin = (Plugin) obj;
 						File jarPath = new File(context.getFilesDir().getPath() + "/plugin", plugin.getJarFileName());
@@ -190,9 +192,9 @@ public class RemotePluginServer<T> {
 							usePlugins.add(plugin);
 						}
 					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
 			}
 		}
 	}

@@ -60,7 +60,8 @@ public class SearchTest {
 	public void addressBookFindsNamesByCharactersAndFuzzyPinyin() {
 		DefaultAddressBook book = SystemManagerStatic.getInstance().getDefaultAddressBook();
 		book.clearIndex();
-		book.index(Arrays.asList(new String[] { "1", "张三" }, new String[] { "2", "李四" }, new String[] { "3", "陈明" }));
+		book.index(Arrays.asList(new String[] { "1", "张三" }, new String[] { "2", "李四" }, new String[] { "3", "陈明" },
+				new String[] { "4", "黄河" }, new String[] { "5", " Tom" }));
 		SearchResult exact = book.search("张三");
 		assertEquals(Collections.singleton("1"), exact.getHitIds());
 		assertTrue(exact.isAccurate());
@@ -70,6 +71,10 @@ public class SearchTest {
 		assertEquals(Collections.singleton("2"), book.search("你四").getHitIds());
 		assertEquals(Collections.singleton("3"), book.search("岑民").getHitIds());
 		assertTrue(book.search("王五").getHitIds().isEmpty());
+		// a head and a tail pair in one reading keep the letters between them: huang gives huan
+		assertEquals(Collections.singleton("4"), book.search("欢河").getHitIds());
+		// a name's leading space is no part of its word
+		assertEquals(Collections.singleton("5"), book.search("Tom").getHitIds());
 	}
 
 	@Test

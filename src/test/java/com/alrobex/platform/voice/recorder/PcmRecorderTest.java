@@ -64,4 +64,19 @@ public class PcmRecorderTest {
 		assertTrue(TestSupport.waitFor(this::answered));
 		assertEquals(StateHandler.RECEIVE_SERVER_WORD_MSG_NULL, last().what);
 	}
+
+	@Test
+	public void aLoudFrameShowsTheTopVolumeWhateverItsLowByte() {
+		got.clear();
+		// samples of 0x3f80, about half the full scale
+		byte[] pcm = new byte[640];
+		for (int i = 0; i < pcm.length; i += 2) {
+			pcm[i] = (byte) 0x80;
+			pcm[i + 1] = 0x3f;
+		}
+		new VoiceDataSendHandleMaxImpl(handler).putData(pcm, pcm.length);
+		assertTrue(TestSupport.waitFor(() -> !got.isEmpty()));
+		assertEquals(StateHandler.RECEIVE_DOING_VOLUME, last().what);
+		assertEquals(8, last().getData().getInt("volume"));
+	}
 }
