@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.alrobex.platform.data.update.UpdateConfig;
+import com.drarolor.framework.util.DeviceInfoUtils;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -62,9 +66,9 @@ public class AppStartTest {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("softopen_" + UpdateConfig.getVerCode(RuntimeEnvironment.getApplication()), true).commit();
 		// the phone's details can't be read
-		java.lang.reflect.Field tm = com.drarolor.framework.util.DeviceInfoUtils.class.getDeclaredField("tm");
+		Field tm = DeviceInfoUtils.class.getDeclaredField("tm");
 		tm.setAccessible(true);
-		org.robolectric.shadows.ShadowTelephonyManager phone = shadowOf((android.telephony.TelephonyManager) tm.get(null));
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) tm.get(null));
 		phone.setReadPhoneStatePermission(false);
 		try {
 			LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();

@@ -11,8 +11,10 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -27,10 +29,10 @@ import android.widget.LinearLayout;
 
 import com.alrobex.platform.data.initialize.InitializeInfo;
 import com.alrobex.platform.data.update.UpdateConfig;
+import com.alrobex.platform.network.EnumNetRequestHttpType;
 import com.alrobex.platform.service.AppService;
 import com.alrobex.platform.service.listener.NoteCallListener;
 import com.alrobex.platform.service.listener.PhoneCallListener;
-import com.alrobex.platform.network.EnumNetRequestHttpType;
 import com.iflytek.ui.RecognizerDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
@@ -265,13 +268,13 @@ public class MainScreenTest {
 
 	@Test
 	public void aNoteThatCannotBeSpokenLeavesTheVolumesAndTheNextNoteAsTheyWere() throws Exception {
-		android.content.SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		prefs.edit().putBoolean(RuntimeEnvironment.getApplication().getString(R.string.preference_voice_note_key), true).commit();
-		android.media.AudioManager audio = (android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
-		audio.setStreamVolume(android.media.AudioManager.STREAM_ALARM, 3, 0);
-		audio.setStreamVolume(android.media.AudioManager.STREAM_NOTIFICATION, 5, 0);
-		audio.setStreamVolume(android.media.AudioManager.STREAM_RING, 6, 0);
-		org.robolectric.android.controller.ServiceController<AppService> service = Robolectric.buildService(AppService.class).create();
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_ALARM, 3, 0);
+		audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
+		audio.setStreamVolume(AudioManager.STREAM_RING, 6, 0);
+		ServiceController<AppService> service = Robolectric.buildService(AppService.class).create();
 		// the voice server can't be reached: nothing is spoken
 		TestSupport.pointAppAt("http://127.0.0.1:1");
 		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
@@ -285,8 +288,8 @@ public class MainScreenTest {
 		ShadowAudioTrack.addAudioDataListener((track, data, format) -> spoken.addAndGet(data.length));
 		new NoteCallListener().onReceive(RuntimeEnvironment.getApplication(), sms);
 		assertTrue(TestSupport.waitFor(() -> spoken.get() > 8000));
-		assertTrue(TestSupport.waitFor(() -> audio.getStreamVolume(android.media.AudioManager.STREAM_NOTIFICATION) == 5
-				&& audio.getStreamVolume(android.media.AudioManager.STREAM_RING) == 6));
+		assertTrue(TestSupport.waitFor(() -> audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION) == 5
+				&& audio.getStreamVolume(AudioManager.STREAM_RING) == 6));
 		service.destroy();
 	}
 

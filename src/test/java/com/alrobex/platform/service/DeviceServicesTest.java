@@ -16,11 +16,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 
 import com.alrobex.platform.SystemManagerStatic;
 import com.alrobex.platform.TestSupport;
 import com.alrobex.platform.data.music.Music;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -106,15 +108,15 @@ public class DeviceServicesTest {
 
 		// a call pauses the song and its end resumes it; once the song has ended, a later call's end leaves it ended
 		service.play();
-		android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setCallState(android.telephony.TelephonyManager.CALL_STATE_RINGING);
+		TelephonyManager tm = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		assertFalse(service.player.isPlaying());
-		shadowOf(tm).setCallState(android.telephony.TelephonyManager.CALL_STATE_IDLE);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertTrue(service.player.isPlaying());
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(4));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
 		assertFalse(service.player.isPlaying());
-		shadowOf(tm).setCallState(android.telephony.TelephonyManager.CALL_STATE_RINGING);
-		shadowOf(tm).setCallState(android.telephony.TelephonyManager.CALL_STATE_IDLE);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertFalse(service.player.isPlaying());
 	}
 

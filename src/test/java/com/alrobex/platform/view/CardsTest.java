@@ -23,11 +23,14 @@ import com.alrobex.platform.R;
 import com.alrobex.platform.SystemManagerStatic;
 import com.alrobex.platform.TestSupport;
 import com.alrobex.platform.UI2Activity;
-import com.alrobex.platform.data.dialogue.DetailEntity;
 import com.alrobex.platform.data.contacts.SearchTest;
+import com.alrobex.platform.data.dialogue.DetailEntity;
 import com.alrobex.platform.service.MediaService;
+import com.alrobex.platform.view.widget.HandlerImageView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -204,8 +207,8 @@ public class CardsTest {
 
 	@Test
 	public void cardsWithShortTimesDecimalRatingsMissingDataOrNoImageStillShow() throws Exception {
-		java.nio.file.Path rules = java.nio.file.Files.createTempFile("rules", ".txt");
-		java.nio.file.Files.writeString(rules, "= 短航班\n<type>2</type><content>航班</content>\n"
+		Path rules = Files.createTempFile("rules", ".txt");
+		Files.writeString(rules, "= 短航班\n<type>2</type><content>航班</content>\n"
 				+ "<plugin name=\"flight\"><arg>[{\"airlineName\":\"东航\",\"departTime\":\"08:00\",\"arriveTime\":\"10:10\"}]</arg></plugin>\n"
 				+ "= 小数评分\n<type>2</type><content>餐厅</content>\n"
 				+ "<plugin name=\"restaurant\"><arg>{\"data\":[{\"ShopName\":\"小馆\",\"ShopPower\":\"4.5\"},{\"ShopName\":\"面馆\",\"ShopPower\":\"\"}],\"action\":\"更多餐厅\"}</arg></plugin>\n"
@@ -225,7 +228,7 @@ public class CardsTest {
 			other.stop();
 		}
 		// bytes that are no picture show the stand-by picture
-		com.alrobex.platform.view.widget.HandlerImageView image = new com.alrobex.platform.view.widget.HandlerImageView(main);
+		HandlerImageView image = new HandlerImageView(main);
 		image.setBytesToImage(new byte[0], 1);
 		assertTrue(TestSupport.waitFor(() -> image.getDrawable() != null));
 	}
