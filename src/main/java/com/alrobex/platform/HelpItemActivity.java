@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alrobex.platform.data.dialogue.BaseEntity;
 import com.alrobex.platform.data.dialogue.TextEntity;
 import com.alrobex.platform.view.plugin.TextContentView;
 
@@ -45,7 +46,7 @@ public class HelpItemActivity extends Activity
 		returnImage.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 				// Called after finish() so the slide-out animation applies to this exit.
 				overridePendingTransition(R.anim.input_left_anim, R.anim.output_right_anim);
@@ -56,9 +57,8 @@ public class HelpItemActivity extends Activity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handle = true;
-		// Key code 4 is the back key. Handling it here makes back close with the same animation as
-		// the return image.
-		if (keyCode == 4) {
+		// Handling the back key here makes back close with the same animation as the return image.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.input_left_anim, R.anim.output_right_anim);
 		} else {
@@ -94,7 +94,7 @@ public class HelpItemActivity extends Activity
 			// Final so the click listener returns this row's text and not another position's.
 			final String strQuestion = mItems[position];
 			TextEntity textItem = new TextEntity(strQuestion);
-			textItem.setEntityType(0);
+			textItem.setEntityType(BaseEntity.USERSPEAKCONTENT);
 			TextContentView itemView = new TextContentView(HelpItemActivity.this, R.layout.main_user_say_layout, textItem, null);
 			
 			itemView.setOnClickListener(new View.OnClickListener() {

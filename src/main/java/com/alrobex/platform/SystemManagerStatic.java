@@ -43,7 +43,7 @@ public class SystemManagerStatic {
 
 	private static final String DEFAULT_SERVER = "http://api.service.example";
 
-	private static final int NOTIFICATION_ID = 1234;
+	public static final int NOTIFICATION_ID = 1234;
 
 	public static Context mainContext = null;
 

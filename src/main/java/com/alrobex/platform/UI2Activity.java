@@ -38,6 +38,7 @@ import com.valnovia.android.Executable;
 import com.valnovia.android.util.DialogUtil;
 import com.valnovia.android.util.ThreadPoolFactory;
 import com.alrobex.platform.data.contacts.ContactsSearch;
+import com.alrobex.platform.data.dialogue.BaseEntity;
 import com.alrobex.platform.data.dialogue.TextEntity;
 import com.alrobex.platform.data.initialize.ModeInfo;
 import com.alrobex.platform.data.update.UpdateConfig;
@@ -65,7 +66,7 @@ public class UI2Activity extends Activity implements View.OnClickListener{
 	public static final int RECORDING   = 1;  ///正在錄音
 	public static final int RECOGNIZING = 2;  ///正在解析數據
 	
-	public static int mInputMode = 0;
+	public static int mInputMode = VOICEMODE;
 	public static boolean mCanMakeAskQuestion = false;
 	
 	private  AlrobexHelper mHelper = null;
@@ -87,7 +88,7 @@ public class UI2Activity extends Activity implements View.OnClickListener{
 	private EditText mInputEdit;
 	
 	private AnimationDrawable mMicrophoneRecogizeAnimation = null;
-	private int mMicphoneState = 0;
+	private int mMicphoneState = IDLE;
 	private boolean mIsNetConnected = false;
 	
 	/**
@@ -107,7 +108,6 @@ public class UI2Activity extends Activity implements View.OnClickListener{
 		
 		try {
 			InetAddress address = InetAddress.getByName("api.service.example");
-			address.getHostAddress();
 			Log.i("msg", address.getHostAddress());
 		} catch (UnknownHostException e1) {
 			// 无法获取
@@ -191,7 +191,7 @@ public class UI2Activity extends Activity implements View.OnClickListener{
 		    strWelcomWord = SystemManagerStatic.getInstance().getInitialize().welcomeMessage;
 		}
 		welcomeItem.setContent(strWelcomWord);
-		welcomeItem.setEntityType(1);
+		welcomeItem.setEntityType(BaseEntity.ROBOTCONTENT);
 		mHelper.getListAdapter().insertEntity(welcomeItem);
 		mHelper.getListAdapter().notifyDataSetChanged();
 		mHelper.playWord(strWelcomWord);
@@ -238,7 +238,7 @@ public class UI2Activity extends Activity implements View.OnClickListener{
 		mCanMakeAskQuestion = true;
 		// 删除通知
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		nm.cancel(1234);
+		nm.cancel(SystemManagerStatic.NOTIFICATION_ID);
 		super.onResume();
 	}
 	
@@ -294,7 +294,7 @@ public class UI2Activity extends Activity implements View.OnClickListener{
 		if(mMicphoneState!=nMode){	/* mic state had change */
 			mMicphoneState = nMode;
 			
-			if(nMode==0){		/**IDLE or PRESSING*/
+			if(nMode==IDLE){		/**IDLE or PRESSING*/
 				if(mInputMode==VOICEMODE){
 					mMicButton.setEnabled(true);
 					mMicButton.setBackgroundResource(R.drawable.main_function_mic_selector);
@@ -304,7 +304,7 @@ public class UI2Activity extends Activity implements View.OnClickListener{
 					setTextModeState(true);
 				}
 				
-			}else if(mCanMakeAskQuestion && nMode==1){	/*in recording...*/
+			}else if(mCanMakeAskQuestion && nMode==RECORDING){	/*in recording...*/
 				if(mInputMode==VOICEMODE){
 					mHelper.stopPlayVoice();
 					SoundManager.getInstance(this).playSound(3, 1.0f);
@@ -324,7 +324,7 @@ public class UI2Activity extends Activity implements View.OnClickListener{
 					setTextModeState(false);
 				}
 				
-			}else if(mCanMakeAskQuestion && nMode==2){	/*in recognizing*/
+			}else if(mCanMakeAskQuestion && nMode==RECOGNIZING){	/*in recognizing*/
 				if(mInputMode==VOICEMODE){
 					mHelper.phoneVibrator();
 					
@@ -404,13 +404,13 @@ public class UI2Activity extends Activity implements View.OnClickListener{
 			changeInputMode();
 			
 		}else if(v==mMicButton){		/*按住并录音 or 取消识别并发送*/
-			if(mMicphoneState==0 && mCanMakeAskQuestion){			///Vocie start recognize, not during a call
+			if(mMicphoneState==IDLE && mCanMakeAskQuestion){			///Vocie start recognize, not during a call
 				/*对于音乐播放插件, 当语音键按下时，不显示音乐界面, 并判断若当前音乐后台在运行, 则暂停音乐播放*/
 				AlrobexHelper.getHelperInstance().mKDCFPlayer.cancel();			//当录音取消，不播放
 				if(mHelper.isMusicShowing())
 					widgetMusicView.getInstance().pauseMusic();
 				beginRecord();
-			}else if(mMicphoneState==1){	///Voice stop recognize and send result to the server 说话完成，按下按钮
+			}else if(mMicphoneState==RECORDING){	///Voice stop recognize and send result to the server 说话完成，按下按钮
 				mHelper.stopRecorder();
 			}
 			
@@ -424,7 +424,7 @@ public class UI2Activity extends Activity implements View.OnClickListener{
 				}
 				/*发送文本输入*/
 				mInputEdit.setText("");
-				setMicphoneMode(2);
+				setMicphoneMode(RECOGNIZING);
 				mInputSendButton.setFocusable(true);
 				if(!checkBackDoor(strContent)){
 					mHelper.getHandler().postDelayed(new Runnable() {
@@ -435,7 +435,7 @@ public class UI2Activity extends Activity implements View.OnClickListener{
 						}
 					}, 100);
 				}else{
-					setMicphoneMode(0);
+					setMicphoneMode(IDLE);
 				}
 			}
 		}else if(v==mWeatherButton){		/*查询天气*/
@@ -508,7 +508,7 @@ public class UI2Activity extends Activity implements View.OnClickListener{
 			
 		}else{
 			// 声音开始录音
-			setMicphoneMode(1);
+			setMicphoneMode(RECORDING);
 		}
 	}
 	
@@ -537,7 +537,7 @@ public class UI2Activity extends Activity implements View.OnClickListener{
 					
 					// 删除通知
 					NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-					nm.cancel(1234);
+					nm.cancel(SystemManagerStatic.NOTIFICATION_ID);
 					
 					UpdateConfig.editFirstOpenCurrerVer(UI2Activity.this);
 					
@@ -564,7 +564,7 @@ public class UI2Activity extends Activity implements View.OnClickListener{
 				public void execute() {
 					// 删除通知
 					NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-					nm.cancel(1234);
+					nm.cancel(SystemManagerStatic.NOTIFICATION_ID);
 					
 					UI2Activity.this.finish();
 				    SystemManagerStatic.getInstance().destroyAll();
