@@ -60,7 +60,7 @@ public class PersonInfo extends SharedControl implements Unify {
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // The trimmed text is saved only on confirm, and an empty string is
                             // allowed. Cancel discards the edit.
                             setting.setKeyValue("username", edName.getText().toString().trim());
@@ -121,7 +121,7 @@ public class PersonInfo extends SharedControl implements Unify {
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             setting.setKeyValue("usercity", edCity.getText().toString().trim());
                             userCity.setText("您的城市:" + edCity.getText().toString().trim());
                         }

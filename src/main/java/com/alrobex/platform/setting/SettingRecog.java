@@ -3,6 +3,7 @@ package com.alrobex.platform.setting;
 import android.content.Intent;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
+import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -27,7 +28,7 @@ public class SettingRecog extends SharedControl implements Unify, OnClickListene
     private int REQ_TTS_STATUS_CHECK = 123;
     private int VOICE_RECOGNITION_REQUEST_CODE = 1234;
     ImageView back;
-    private String currValue, temp;
+    private String currValue, lastEngine;
 
     /**
      * showOrGone unchecks every box in this list except the chosen one, so the boxes act as a
@@ -63,17 +64,17 @@ public class SettingRecog extends SharedControl implements Unify, OnClickListene
         zkxl.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     showOrGone(R.id.zkxl);
                     // 记录回调的消息使用
-                    String value = arg0.getTag().toString();
+                    String value = buttonView.getTag().toString();
 
                     setting.setKeyValue("recog_engine", value);
                     currValue = voice.get(value);
-                    // temp remembers the last non-Google engine, so it can be restored if Google
+                    // lastEngine remembers the last non-Google engine, so it can be restored if Google
                     // recognition cannot start.
-                    temp = value;
+                    lastEngine = value;
                 }
             }
         });
@@ -81,14 +82,14 @@ public class SettingRecog extends SharedControl implements Unify, OnClickListene
         yun.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     showOrGone(R.id.yun);
                     // 记录回调的消息使用
-                    String value = arg0.getTag().toString();
+                    String value = buttonView.getTag().toString();
                     setting.setKeyValue("recog_engine", value);
                     currValue = voice.get(value);
-                    temp = value;
+                    lastEngine = value;
                 }
             }
         });
@@ -96,28 +97,28 @@ public class SettingRecog extends SharedControl implements Unify, OnClickListene
         nuance.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     showOrGone(R.id.voice_reg_n);
                     // 记录回调的消息使用
-                    String value = arg0.getTag().toString();
+                    String value = buttonView.getTag().toString();
                     setting.setKeyValue("recog_engine", value);
                     currValue = voice.get(value);
-                    temp = value;
+                    lastEngine = value;
                 }
             }
         });
         fly.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     showOrGone(R.id.fly);
                     // 记录回调的消息使用
-                    String value = arg0.getTag().toString();
+                    String value = buttonView.getTag().toString();
                     setting.setKeyValue("recog_engine", value);
                     currValue = voice.get(value);
-                    temp = value;
+                    lastEngine = value;
                 }
             }
         });
@@ -126,8 +127,8 @@ public class SettingRecog extends SharedControl implements Unify, OnClickListene
         google.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     showOrGone(R.id.google);
                     checkTTS();
                 }
@@ -166,7 +167,7 @@ public class SettingRecog extends SharedControl implements Unify, OnClickListene
                 showOrGone(R.id.zkxl);
             }
         } else if (id == R.id.recog_return) {
-            reuslt();
+            result();
             finish();
             overridePendingTransition(R.anim.input_left_anim, R.anim.output_right_anim);
         }
@@ -181,7 +182,7 @@ public class SettingRecog extends SharedControl implements Unify, OnClickListene
         }
     }
 
-    private void reuslt() {
+    private void result() {
         Intent intent = new Intent(SettingRecog.this, Settings.class);
         // setResult must come before finish for the caller to receive the value.
         intent.putExtra("result", currValue);
@@ -194,7 +195,7 @@ public class SettingRecog extends SharedControl implements Unify, OnClickListene
         // unchecked.
         String value = setting.getKeyValueString("recog_engine", "alrobex");
         currValue = voice.get(value);
-        temp = value;
+        lastEngine = value;
         if (value.equals("alrobex")) {
             yun.setChecked(true);
         } else if (value.equals("irec")) {
@@ -212,7 +213,7 @@ public class SettingRecog extends SharedControl implements Unify, OnClickListene
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (KeyEvent.KEYCODE_BACK == keyCode) {
-            reuslt();
+            result();
             finish();
             overridePendingTransition(R.anim.input_left_anim, R.anim.output_right_anim);
         }
@@ -223,9 +224,8 @@ public class SettingRecog extends SharedControl implements Unify, OnClickListene
     private void checkTTS() {
         try {
             Intent checkIntent = new Intent();
-            // This action string equals TextToSpeech.Engine.ACTION_CHECK_TTS_DATA. A missing
-            // handler is caught and shown as a toast.
-            checkIntent.setAction("android.speech.tts.engine.CHECK_TTS_DATA");
+            // A missing handler is caught and shown as a toast.
+            checkIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
             startActivityForResult(checkIntent, REQ_TTS_STATUS_CHECK);
         } catch (Exception e) {
             Toast.makeText(this, "你尚未安装Google TTS 语言包+++++++", Toast.LENGTH_SHORT).show();
@@ -237,8 +237,7 @@ public class SettingRecog extends SharedControl implements Unify, OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQ_TTS_STATUS_CHECK) {
-            // 1 equals TextToSpeech.Engine.CHECK_VOICE_DATA_PASS.
-            if (resultCode == 1) {
+            if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                 setting.setKeyValue("recog_engine", "google");
                 currValue = voice.get("google");
                 startVoiceRecognitionActivity();
@@ -254,10 +253,8 @@ public class SettingRecog extends SharedControl implements Unify, OnClickListene
     private void startVoiceRecognitionActivity() {
         // 根据请求系统启动Google语音识别引擎
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        // These are the string values of RecognizerIntent.EXTRA_LANGUAGE_MODEL,
-        // LANGUAGE_MODEL_FREE_FORM and EXTRA_PROMPT.
-        intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
-        intent.putExtra("android.speech.extra.PROMPT", "Speech recognition demo");
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Speech recognition demo");
         try {
             startActivityForResult(intent, VOICE_RECOGNITION_REQUEST_CODE);
         }
@@ -266,8 +263,8 @@ public class SettingRecog extends SharedControl implements Unify, OnClickListene
             Toast.makeText(this, "你尚未安装Google TTS 语言包", Toast.LENGTH_SHORT).show();
             // Restores the previous engine. ini then re-checks its box, whose listener unchecks
             // Google.
-            setting.setKeyValue("recog_engine", temp);
-            currValue = voice.get(temp);
+            setting.setKeyValue("recog_engine", lastEngine);
+            currValue = voice.get(lastEngine);
             ini();
         }
 

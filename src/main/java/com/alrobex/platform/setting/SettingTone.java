@@ -38,8 +38,8 @@ public class SettingTone extends SharedControl implements Unify,
 		super.onCreate(savedInstanceState);
 		// The engine decides the layout. kdxf gets the five dialect boxes; any other value,
 		// including unset, gets female and male. Fields of the layout that is not used stay null.
-		String alrobex = setting.getKeyValueString("synth_engine", "");
-		if (alrobex.equals("kdxf")) {
+		String engine = setting.getKeyValueString("synth_engine", "");
+		if (engine.equals("kdxf")) {
 			setContentView(R.layout.voice_tone_fly);
 			viewS.clear();
 			putong = (CheckBox) findViewById(R.id.tone_putong);
@@ -267,8 +267,8 @@ public class SettingTone extends SharedControl implements Unify,
 		// The default is vixy. On the kdxf layout an unmatched value leaves the current selection
 		// as it is. On the other layout, any value other than female or male checks nothing.
 		String value = setting.getKeyValueString("voice_library", "vixy");
-		String alrobex = setting.getKeyValueString("synth_engine", "");
-		if (alrobex.equals("kdxf")) {
+		String engine = setting.getKeyValueString("synth_engine", "");
+		if (engine.equals("kdxf")) {
 			if (value.equals("vixy")) {
 				putong.setChecked(true);
 			} else if (value.equals("vixm")) {
