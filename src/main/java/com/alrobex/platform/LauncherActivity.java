@@ -280,9 +280,9 @@ public class LauncherActivity extends Activity
 		}
 		if(downIndex != -1){
 			// The probe's response is not reused, so a second GET fetches the body.
-			HttpResponse intent = isUrlImage(URLLOCATION[downIndex]);
-			if(intent != null) {
-				getUrlImage(intent, name, downIndex);
+			HttpResponse response = isUrlImage(URLLOCATION[downIndex]);
+			if(response != null) {
+				getUrlImage(response, name, downIndex);
 			}
 		}
 	}

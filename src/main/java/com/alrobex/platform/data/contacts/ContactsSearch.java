@@ -88,14 +88,14 @@ public class ContactsSearch {
 				// The name shown is the one from the last phone row of the contact.
 				displayName = phone.getString(phone.getColumnIndex("display_name"));
 				String strPhoneNumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-				boolean temp_find = false;
+				boolean found = false;
 				for (String phoneNum : phoneNums) {
 					if (phoneNum.equals(strPhoneNumber)) {
-						temp_find = true;
+						found = true;
 						break;
 					}
 				}
-				if (!temp_find) {
+				if (!found) {
 					if (pattern != null) {
 						try {
 							// matches() needs the whole number to fit, e.g. "1\\d{10}" accepts

@@ -1,7 +1,6 @@
 package com.alrobex.platform.data.dialogue;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Message;
 
 import com.ralvidex.addrbk.repo.SearchResult;
@@ -52,16 +51,11 @@ public class AnswerConvertEntity {
                     // caption, params, text, tts. For example, action 1, caption "A", params null,
                     // text "B" and tts true give "1|#|A|#|null|#|B|#|true". Whatever splits these
                     // strings must use the same separator and field order.
-                    sayButtons.add(new StringBuilder(String.valueOf(btn
-                            .getAction()))
-                            .append("|#|")
-                            .append(btn.getCaption())
-                            .append("|#|")
-                            .append(btn.getParams())
-                            .append("|#|")
-                            .append(btn.getText())
-                            .append("|#|")
-                            .append(btn.isTts()).toString());
+                    sayButtons.add(btn.getAction()
+                            + "|#|" + btn.getCaption()
+                            + "|#|" + btn.getParams()
+                            + "|#|" + btn.getText()
+                            + "|#|" + btn.isTts());
                 }
             }
         }
@@ -97,26 +91,26 @@ public class AnswerConvertEntity {
             String strCmd = pNode.getCmd();
             if ("contacts".equals(strCmd)) {
                 // 联系人专用解析方法
-                GenerateContactsTool ContactsTool = new GenerateContactsTool();
+                GenerateContactsTool contactsTool = new GenerateContactsTool();
                 // Generate returns false only after an exception, and then nothing is added. With
                 // blank arguments it returns true but sets nothing.
-                if (ContactsTool.Generate(pNode.getArgs(), actContext)) {
+                if (contactsTool.Generate(pNode.getArgs(), actContext)) {
                     // A non-empty mOnlyOne means either one exact match or no match at all. The
                     // filled template is sent as a new question instead of showing a list.
-                    if (ContactsTool.mOnlyOne.trim().length() > 0) {
+                    if (contactsTool.mOnlyOne.trim().length() > 0) {
                         try {
                             AlrobexHelper.getHelperInstance().sendQuestionByText(
-                                    ContactsTool.mOnlyOne.trim(), false, false);
+                                    contactsTool.mOnlyOne.trim(), false, false);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    if (ContactsTool.mTextItem != null) {
-                        resultList.add(ContactsTool.mTextItem);
+                    if (contactsTool.mTextItem != null) {
+                        resultList.add(contactsTool.mTextItem);
                     }
-                    if (ContactsTool.mContactsItem != null) {
-                        ContactsTool.mContactsItem.setEntityID(pNode.getId());
-                        resultList.add(ContactsTool.mContactsItem);
+                    if (contactsTool.mContactsItem != null) {
+                        contactsTool.mContactsItem.setEntityID(pNode.getId());
+                        resultList.add(contactsTool.mContactsItem);
                     }
 
                 }
@@ -127,14 +121,13 @@ public class AnswerConvertEntity {
                 if (argList == null || argList.size() <= 2) {
                     return resultList;
                 }
-                SearchResult temp_sr = SystemManagerStatic.getInstance()
+                SearchResult appResult = SystemManagerStatic.getInstance()
                         .getGenerateAppIndex().search(argList.get(0));
-                if (temp_sr != null && temp_sr.getHitIds().size() > 0) {
+                if (appResult != null && appResult.getHitIds().size() > 0) {
                     // "{0}" becomes the hit count, so "Found {0}" with 3 hits gives "Found 3".
-                    String tempOneText = argList.get(2).replace("{0}",
-                            new StringBuilder(String.valueOf(temp_sr.getHitIds()
-                                    .size())).toString());
-                    DetailEntity pluginItem = new DetailEntity(tempOneText,
+                    String hitText = argList.get(2).replace("{0}",
+                            String.valueOf(appResult.getHitIds().size()));
+                    DetailEntity pluginItem = new DetailEntity(hitText,
                             BaseEntity.ROBOTCONTENT);
                     pluginItem.setPluginCmd(strCmd);
                     pluginItem.setPluginArgs(pNode.getArgs());
@@ -143,11 +136,11 @@ public class AnswerConvertEntity {
                 } else {
                     // With no hits, both placeholders are removed and the text is sent back as a
                     // question instead of being shown.
-                    String tempOneText = argList.get(1).replace("{1}", "");
-                    tempOneText = tempOneText.replace("{0}", "");
+                    String noHitText = argList.get(1).replace("{1}", "");
+                    noHitText = noHitText.replace("{0}", "");
                     try {
                         AlrobexHelper.getHelperInstance().sendQuestionByText(
-                                tempOneText, false, false);
+                                noHitText, false, false);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -158,17 +151,16 @@ public class AnswerConvertEntity {
                 // The handler's receiver matches on this what value. No list entity is added for
                 // music.
                 playMusic.what = 10002;
-                List<String> temp_list = pNode.getArgs();
-                String[] temp_arg = null;
+                List<String> musicArgs = pNode.getArgs();
+                String[] songArgs = null;
                 // The array stays null when args are empty or the first arg is blank, so "arg"
                 // then holds null.
-                if (temp_list != null && temp_list.size() > 0
-                        && temp_list.get(0).trim().length() > 0) {
-                    temp_arg = new String[temp_list.size()];
-                    temp_list.toArray(temp_arg);
+                if (musicArgs != null && musicArgs.size() > 0
+                        && musicArgs.get(0).trim().length() > 0) {
+                    songArgs = new String[musicArgs.size()];
+                    musicArgs.toArray(songArgs);
                 }
-                Bundle temp_b = playMusic.getData();
-                temp_b.putStringArray("arg", temp_arg);
+                playMusic.getData().putStringArray("arg", songArgs);
                 AlrobexHelper.getHelperInstance().getHandler()
                         .sendMessage(playMusic);
             } else {

@@ -168,13 +168,13 @@ public class DetailAdapter extends BaseAdapter {
                     // (Context, layout id, DetailEntity, Handler). The order of getConstructors is
                     // unspecified, so a plugin view should declare only one four-argument
                     // constructor.
-                    Constructor[] temp_c =  pluginClass.getConstructors();
-                    for(int i=0;i<temp_c.length;i++){
+                    Constructor[] constructors =  pluginClass.getConstructors();
+                    for(int i=0;i<constructors.length;i++){
 
-                        Type[] temp_t = temp_c[i].getGenericParameterTypes();
-                        if(temp_t.length == 4){
+                        Type[] parameterTypes = constructors[i].getGenericParameterTypes();
+                        if(parameterTypes.length == 4){
                            // The cast requires every mapped plugin view to extend LinearLayout.
-                           contentLayout = (LinearLayout)temp_c[i].newInstance(ctx,classData.mResouceID,pluginEntity ,mainHandler);
+                           contentLayout = (LinearLayout)constructors[i].newInstance(ctx,classData.mResouceID,pluginEntity ,mainHandler);
                            break;
                         }
                     }
@@ -195,7 +195,7 @@ public class DetailAdapter extends BaseAdapter {
                     contentLayout = new TextContentView(ctx, R.layout.main_robot_say_layout, entity, mainHandler);
                 }
                 if(entity.getButtons() != null && entity.getButtons().size() > 0){
-                    ((LinearLayout)contentLayout).addView(new ButtonsView(ctx,entity ,mainHandler));
+                    contentLayout.addView(new ButtonsView(ctx,entity ,mainHandler));
                 }
                 }
 

@@ -41,42 +41,41 @@ public class GenerateContactsTool {
         // true with nothing set.
         if (argsList != null && argsList.size() > 0 && argsList.get(0).trim().length() > 0) {
             //取得数据模板
-            String tempCallbackExp = argsList.get(1);
+            String callbackExpression = argsList.get(1);
 
             //参数不少于4个时第4个为号码过滤条件
-            String temp_filterQuestion = "";
+            String numberFilter = "";
             if (argsList.size() >= 4) {
-                temp_filterQuestion = argsList.get(3);
+                numberFilter = argsList.get(3);
             }
             ContactsSearch searchTool = AlrobexHelper.getHelperInstance().getContactsSearch();
-            PhoneNumSearchResults phoneResult = searchTool.searchPhone(argsList.get(0),temp_filterQuestion);
+            PhoneNumSearchResults phoneResult = searchTool.searchPhone(argsList.get(0),numberFilter);
 
             try {
                 // With no match, the template is sent with both placeholders removed.
                 if (phoneResult == null  || phoneResult.getPhones().size() == 0) {
-                    mOnlyOne = tempCallbackExp.replace("{0}", "").replace("{1}", "");
+                    mOnlyOne = callbackExpression.replace("{0}", "").replace("{1}", "");
                 }else{
 
                     //根据数据源数量做出不同判定
                     if (phoneResult.getPhones().size()==1 && phoneResult.isAccurate()) {
                         //需要回调处理的，直接进行联系人回调执行
-                        PhoneInfoEntity tempPhoneInfo = phoneResult.getPhones().get(0);
-                        String temp_str = tempCallbackExp;
+                        PhoneInfoEntity phoneInfo = phoneResult.getPhones().get(0);
+                        String filled = callbackExpression;
                         // "{0}" takes the number, then "{1}" the name. For example, "call {1} at
                         // {0}" with name "X" and number "123" gives "call X at 123".
-                        temp_str =  temp_str.replace("{0}", tempPhoneInfo.getPhoneNum());
-                        mOnlyOne = temp_str.replace("{1}", tempPhoneInfo.getName());
+                        filled = filled.replace("{0}", phoneInfo.getPhoneNum());
+                        mOnlyOne = filled.replace("{1}", phoneInfo.getName());
                     }else{
                         //生成联系人列表
                         mContactsItem = new ContactsEntity();
                         mContactsItem.setPhones(phoneResult.getPhones());
-                        mContactsItem.setCallbackExpression(tempCallbackExp);
+                        mContactsItem.setCallbackExpression(callbackExpression);
                         // This branch covers several matches or one inexact match; for example, 4
                         // matches with "{0} found" give "4 found".
-                        String tempLisString = argsList.get(2);
-                        String tempOneText = tempLisString.replace("{0}",new StringBuilder(String.valueOf(phoneResult.getPhones().size()))
-                                            .toString());
-                        mTextItem = new TextEntity(tempOneText);
+                        String listText = argsList.get(2);
+                        String countText = listText.replace("{0}", String.valueOf(phoneResult.getPhones().size()));
+                        mTextItem = new TextEntity(countText);
                         mTextItem.setEntityType(BaseEntity.ROBOTCONTENT);
                     }
                 }
