@@ -72,7 +72,7 @@ public class AppService extends Service  {
 						// thread is interrupted.
 						while(!destroyed){
 						if(spf.contains("note")){//检查有没有说过话
-							Boolean state=  spf.getBoolean("state", false);
+							boolean state=  spf.getBoolean("state", false);
 							String wtext= spf.getString("note",  null);
 							// A note is spoken only when it is non-empty and "state" is true;
 							// otherwise both keys are left in place and checked again next second.
@@ -134,7 +134,7 @@ public class AppService extends Service  {
 
 			
 			 NotificationManager man       = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-			 man.cancel(1234);
+			 man.cancel(SystemManagerStatic.NOTIFICATION_ID);
 
 			
 			

@@ -139,7 +139,7 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
             currentMusicIndex = 0;
 
             playMusic(music.getPath());
-            sendMuscInfo(music);
+            sendMusicInfo(music);
         } else {
             isPlayer = true;
             if (musics != null && musics.size() > 0) {
@@ -148,7 +148,7 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
                 // Picks a random index from 0 to size-1; a size of 5 gives 0-4.
                 currentMusicIndex = ran.nextInt(musics.size());
                 playMusic(musics.get(currentMusicIndex).getPath());
-                sendMuscInfo(null);
+                sendMusicInfo(null);
             }
         }
     }
@@ -278,7 +278,7 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
     /**
      * 发送音乐信息
      */
-    private void sendMuscInfo(Music music) {
+    private void sendMusicInfo(Music music) {
         // An explicit track wins; otherwise the track at currentMusicIndex in the scanned list is
         // reported.
         if (music != null || (musics != null && musics.size() > 0)) {
@@ -304,8 +304,8 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 
             // 向主页发音乐信息
             Intent i = new Intent();
-            // Same as MEDIA_SERVICE_MUSIC_INFO; the home screen listens for this copy.
-            i.setAction("info");
+            // The home screen listens for this copy.
+            i.setAction(MEDIA_SERVICE_MUSIC_INFO);
             i.putExtra("title", music.getTitle() + artist);
             i.putExtra("duration", music.getDuration());
             i.putExtra("artist", music.getArtist());

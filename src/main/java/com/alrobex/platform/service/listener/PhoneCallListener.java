@@ -1,6 +1,7 @@
 package com.alrobex.platform.service.listener;
 
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.alrobex.platform.UI2Activity;
@@ -19,16 +20,15 @@ public class PhoneCallListener extends PhoneStateListener {
 
 		
 		switch(state){
-		// 0, 1 and 2 are the TelephonyManager call states idle, ringing and off-hook.
-		case 0:
+		case TelephonyManager.CALL_STATE_IDLE:
 			UI2Activity.mCanMakeAskQuestion = true;
 			break;
 		// Ringing or off-hook also stops any recording in progress.
-		case 1:
+		case TelephonyManager.CALL_STATE_RINGING:
 			UI2Activity.mCanMakeAskQuestion = false;
 			AlrobexHelper.getHelperInstance().stopRecodeAndNoAction();
 			break;
-		case 2:
+		case TelephonyManager.CALL_STATE_OFFHOOK:
 			UI2Activity.mCanMakeAskQuestion = false;
 			AlrobexHelper.getHelperInstance().stopRecodeAndNoAction();
 			break;

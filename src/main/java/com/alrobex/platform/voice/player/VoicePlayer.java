@@ -14,7 +14,9 @@ import android.widget.Toast;
 import com.iflytek.speech.SynthesizerPlayer;
 import com.alrobex.platform.SystemManagerStatic;
 import com.alrobex.platform.AlrobexHelper;
+import com.alrobex.platform.UI2Activity;
 import com.alrobex.platform.io.jtTTS;
+import com.alrobex.platform.service.StateHandler;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -74,15 +76,13 @@ public class VoicePlayer {
 		String recogEngine = "alrobex";// 默认语音合成引擎
 		if (mSharedPreferences != null) {
 			recogEngine = mSharedPreferences.getString("synth_engine", "alrobex");
-			mSharedPreferences
-					.getString("voice_library", "alrobex");
 		}
 		if (recogEngine.equals("kdxf")) {
 			SynthesizerPlayer player = AlrobexHelper.getHelperInstance().mKDCFPlayer;
 			player.setVoiceName(mSharedPreferences.getString("voice_library",
 					"vixy"));
 			player.playText(value, "ent=vivi21," + "bft=5", null);
-			AlrobexHelper.getHelperInstance().setMicphoneState(0);
+			AlrobexHelper.getHelperInstance().setMicphoneState(UI2Activity.IDLE);
 		}else if(recogEngine.equals("jths")){  //捷通本地语音合成引擎
 			if (jtts == null) {
 				jtTTS tts = new jtTTS(context);
@@ -101,7 +101,7 @@ public class VoicePlayer {
 			if (cdaHandle != null) {
 				// Stops any audio still playing before the new text is queued.
 				stopPlayerVoice();
-				AlrobexHelper.getHelperInstance().setMicphoneState(0);
+				AlrobexHelper.getHelperInstance().setMicphoneState(UI2Activity.IDLE);
 				playerVoiceThread.execute(new Runnable() {
 					@Override
 					public void run() {
@@ -116,7 +116,7 @@ public class VoicePlayer {
 							AlrobexHelper.getHelperInstance().getHandler().post(new Runnable() {
 								@Override
 								public void run() {
-									AlrobexHelper.getHelperInstance().setMicphoneState(0);
+									AlrobexHelper.getHelperInstance().setMicphoneState(UI2Activity.IDLE);
 								}
 							});
 							playerPcmData(voiceDatas);
@@ -125,8 +125,8 @@ public class VoicePlayer {
 
 							// 发送语音文本值
 							Message msg = new Message();
-							// what 0 with "errMsg" tells the main handler that the fetch failed.
-							msg.what = 0;
+							// "errMsg" tells the main handler why the fetch failed.
+							msg.what = StateHandler.RECEIVE_SERVER_ERROR;
 							msg.getData().putString("errMsg", "网络连接超时,请重新说话!");
 							mainHandler.sendMessage(msg);
 						}
@@ -149,7 +149,7 @@ public class VoicePlayer {
         long tim=System.currentTimeMillis();
         // In stream mode, write blocks until all data is queued. stop() below then lets the queued
         // audio finish playing.
-        int error=audioTrack.write(pcmByteVoice, 0, (int) pcmByteVoice.length);
+        int error=audioTrack.write(pcmByteVoice, 0, pcmByteVoice.length);
         Log.d(TAG, "准备播放"+pcmByteVoice.length+"字节的语音数据,播放后返回:"+error);
         long tim1=System.currentTimeMillis();
         Log.d(TAG, "总共播放了+"+(tim1-tim)+"秒得语音");

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.alrobex.platform.SystemManagerStatic;
+import com.alrobex.platform.service.StateHandler;
 import com.drarolor.framework.util.AppConfig;
 import com.alrobex.platform.util.ZLibUtils;
 
@@ -35,8 +36,7 @@ public class VoiceDataSendHandleMaxImpl implements VoiceDateSendHandle {
 	@Override
 	public Map<String, Object> sendData() throws Exception {
 		byte[] voice_bytes = processVoiceData();
-		Map<String, Object> rl = SystemManagerStatic.getInstance().getNetVoiceClient().sendVoiceData(voice_bytes);
-		return rl;
+		return SystemManagerStatic.getInstance().getNetVoiceClient().sendVoiceData(voice_bytes);
 	}
 	int last_volume;
 	private byte[] processVoiceData() {
@@ -126,7 +126,7 @@ public class VoiceDataSendHandleMaxImpl implements VoiceDateSendHandle {
 	 * @param byteBlock
 	 */
 	private void writeEncodedData(ByteBlock byteBlock) { 
-		byte[] temp_byte = null;
+		byte[] encoded = null;
 		float maxFrame = Float.MIN_VALUE;
 		{ //检查有无说话音量
 			float frameE = 0;
@@ -179,7 +179,7 @@ public class VoiceDataSendHandleMaxImpl implements VoiceDateSendHandle {
 			if(volumenum>8)volumenum=8;
 			if(last_volume!=volumenum){ //音量变化时发送一次
 				Message msg = new Message();
-				msg.what = 12; // 音量变化消息
+				msg.what = StateHandler.RECEIVE_DOING_VOLUME; // 音量变化消息
 				msg.getData().putInt("volume", volumenum);
 				mainHandler.sendMessage(msg);
 			}
@@ -195,15 +195,15 @@ public class VoiceDataSendHandleMaxImpl implements VoiceDateSendHandle {
 				nb_bytes[j++] = byteBlock.buf[i];
 				nb_bytes[j++] = byteBlock.buf[i+1];
 			}
-			temp_byte = SystemManagerStatic.getInstance().
+			encoded = SystemManagerStatic.getInstance().
 					getSpeexEncoder(0).encode(nb_bytes, 0);
 		}else{
-			temp_byte = SystemManagerStatic.getInstance().
+			encoded = SystemManagerStatic.getInstance().
 					getSpeexEncoder(1).encode(byteBlock.buf, byteBlock.offset);
 		}
 		try {
-			byteOutStream.write(temp_byte.length);
-			byteOutStream.write(temp_byte);
+			byteOutStream.write(encoded.length);
+			byteOutStream.write(encoded);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
