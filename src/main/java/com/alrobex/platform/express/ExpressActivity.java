@@ -187,10 +187,6 @@ public class ExpressActivity extends Activity implements AdapterView.OnItemClick
 				}
 			});
 		} else {
-			if (mapData.containsKey("errMsg") && mapData.containsKey("errCode")) {
-			}
-			if (mapData.containsKey("errExeCode")) {
-			}
 			handler.post(new Runnable(){
 				public void run() {
 					dialog.dismiss();

@@ -110,12 +110,12 @@ public class ExpressInputUtil {
 			}
 			bos.flush();
 			// Decodes with the platform default charset.
-			String b = new String(bos.toByteArray());
+			String xml = new String(bos.toByteArray());
 			bos.close();
 			is.close();
 			// Exceptions here are swallowed. A read failure leaves expressBeans unchanged, but
 			// parserXml clears it first, so a parse failure can leave it partly filled.
-			parserXml(expressBeans, b);
+			parserXml(expressBeans, xml);
 		}catch (Exception e) {
 		}
 	}
@@ -191,15 +191,15 @@ public class ExpressInputUtil {
 	};
 
 	/**
-	 * fileName holds the XML text itself, not a path. The list is cleared first. Each <item>
+	 * xml holds the XML text itself. The list is cleared first. Each <item>
 	 * becomes a bean whose name and value come from its attributes, null if absent.
 	 */
-	public void parserXml(List<ExpressBean> persons , String fileName) { 
-		persons.clear();		
+	public void parserXml(List<ExpressBean> beans , String xml) { 
+		beans.clear();		
 		XmlPullParser parser = Xml.newPullParser(); 
-		ExpressBean person = null; 
+		ExpressBean bean = null; 
 		try { 
-			parser.setInput(new StringReader(fileName));
+			parser.setInput(new StringReader(xml));
 			int eventType = parser.getEventType(); 
 			while (eventType != XmlPullParser.END_DOCUMENT) { 
 				switch (eventType) { 
@@ -207,16 +207,16 @@ public class ExpressInputUtil {
 						break; 
 					case XmlPullParser.START_TAG: 
 						if (parser.getName().equals("item")) { 
-							person = new ExpressBean();
-							person.setName(parser.getAttributeValue(null, "name"));
-							person.setValue(parser.getAttributeValue(null, "value"));
+							bean = new ExpressBean();
+							bean.setName(parser.getAttributeValue(null, "name"));
+							bean.setValue(parser.getAttributeValue(null, "value"));
 						} 
 						break;
 					case XmlPullParser.END_TAG: 
 						if (parser.getName().equals("item")) { 
 							// The bean is added at the closing tag, so each item appears once in
 							// document order.
-							persons.add(person); 
+							beans.add(bean); 
 						} 
 						break;
 				}

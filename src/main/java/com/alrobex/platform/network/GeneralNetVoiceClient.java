@@ -90,7 +90,7 @@ public class GeneralNetVoiceClient extends AbstractNetVoieClient {
 				ModeInfo mi = ii.getDtm();
 				if(mi!=null){
 					mi.setAsrTime(System.currentTimeMillis() - beginDate);
-					Log.d(TAG, "语音识别时间:" + String.valueOf(mi.getAsrTime()));
+					Log.d(TAG, "语音识别时间:" + mi.getAsrTime());
 				}
 			}
 		}
@@ -146,7 +146,7 @@ public class GeneralNetVoiceClient extends AbstractNetVoieClient {
 				outputStream.write(requestStringBytes);  
 				outputStream.close();
 				int response = httpConn.getResponseCode();     
-				if(200 == response){   
+				if(HttpURLConnection.HTTP_OK == response){   
 					// The whole audio body is buffered in memory in 1024-byte reads until end of
 					// stream.
 					BufferedInputStream bis = new BufferedInputStream(httpConn.getInputStream());    
@@ -185,7 +185,7 @@ public class GeneralNetVoiceClient extends AbstractNetVoieClient {
 				ModeInfo mi = ii.getDtm();
 				if(mi!=null){
 					mi.setTtsTime(System.currentTimeMillis() - beginDate);
-					Log.d(TAG, "语音合成时间:" + String.valueOf(mi.getTtsTime()));
+					Log.d(TAG, "语音合成时间:" + mi.getTtsTime());
 				}
 			}
 		}
@@ -202,22 +202,22 @@ public class GeneralNetVoiceClient extends AbstractNetVoieClient {
 			boolean flag=false;
 			try {
 				// A null word makes the encoder throw. The generic catch then reports "小i智能回答失败".
-				String tempword="question="+URLEncoder.encode(word,"UTF-8")+"&platform=android&userId="+DeviceInfoUtils.getInstance().getDeviceId()+"&ver="+UpdateConfig.getVerCode(SystemManagerStatic.mainContext);
+				String requestString="question="+URLEncoder.encode(word,"UTF-8")+"&platform=android&userId="+DeviceInfoUtils.getInstance().getDeviceId()+"&ver="+UpdateConfig.getVerCode(SystemManagerStatic.mainContext);
 				// The state is sent once and then cleared, so it only affects the next question.
 				// An empty string is neither sent nor cleared.
 				if(SystemManagerStatic.state!=null&&SystemManagerStatic.state.equals("")==false){
-					tempword+="&state="+SystemManagerStatic.state;
+					requestString+="&state="+SystemManagerStatic.state;
 					SystemManagerStatic.state=null;
 				}
 				if(SystemManagerStatic.musiconState)
-					tempword+="&clientStatus=musicon";
+					requestString+="&clientStatus=musicon";
 				String prefixPath = "ask";
 				InitializeInfo ii = SystemManagerStatic.getInstance().getInitialize();
 				// In test mode the mode goes in the form body here, whereas the other requests put
 				// it in the URL.
 				if(ii!=null&&ii.getDtm()!=null&&ii.getDtm().isTest()){
 					prefixPath = prefix + prefixPath;
-					tempword+="&mode="+ii.getDtm().getType();
+					requestString+="&mode="+ii.getDtm().getType();
 				}
 				// Questions go to the BASE_HTTP server; synthesis uses the VOICE_HTTP server.
 				URL url = new URL(SystemManagerStatic.getInstance().getGroomServer(EnumNetRequestHttpType.BASE_HTTP)+"/"+prefixPath);
@@ -228,7 +228,7 @@ public class GeneralNetVoiceClient extends AbstractNetVoieClient {
 				httpConn.setRequestMethod("POST");
 				httpConn.setConnectTimeout(5000);
 				httpConn.setReadTimeout(15000);
-				byte[] requestStringBytes = tempword.getBytes("GBK");
+				byte[] requestStringBytes = requestString.getBytes("GBK");
 				httpConn.setRequestProperty("Content-Length", requestStringBytes.length + "");
 				httpConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 				httpConn.setRequestProperty("Connection", "Keep-Alive");
@@ -244,7 +244,7 @@ public class GeneralNetVoiceClient extends AbstractNetVoieClient {
 				outputStream.write(requestStringBytes);  
 				outputStream.close();
 				int response = httpConn.getResponseCode();     
-				if(200 == response){   
+				if(HttpURLConnection.HTTP_OK == response){   
 					WordAnswer wa = XmlUtils.parserWordAnswerXml(httpConn.getInputStream());
 					flag=true;
 					// For the two GPS commands, the server's answer text is replaced with the
@@ -299,7 +299,7 @@ public class GeneralNetVoiceClient extends AbstractNetVoieClient {
 				ModeInfo mi = ii.getDtm();
 				if(mi!=null){
 					mi.setAskTime(System.currentTimeMillis() - beginDate);
-					Log.d(TAG, "语义分析时间:" + String.valueOf(mi.getAskTime()));
+					Log.d(TAG, "语义分析时间:" + mi.getAskTime());
 				}
 			}
 		}

@@ -186,7 +186,8 @@ public class NetVoiceClient {
 			httpConn.setRequestProperty("Connection", "Keep-Alive");
 			httpConn.setRequestProperty("X-AUF", "audio/L16;rate=8000");
 			// The voice comes from the "voice_library" preference and defaults to "female".
-			httpConn.setRequestProperty("X-AUT",SystemManagerStatic.getInstance().getSettingSharedPreferences().getString("voice_library", "female"));			httpConn.setRequestProperty("X-AUE", "speex");
+			httpConn.setRequestProperty("X-AUT",SystemManagerStatic.getInstance().getSettingSharedPreferences().getString("voice_library", "female"));
+			httpConn.setRequestProperty("X-AUE", "speex");
 			String auth="";
 			httpConn.setRequestProperty("X-Auth",auth);
 			OutputStream outputStream = httpConn.getOutputStream();

@@ -37,10 +37,10 @@ public class XmlUtils {
 		PluginNode plugin = null;
 		try {
 			xmlParser.setInput(is, "UTF-8");
-			int evenType = xmlParser.getEventType();
+			int eventType = xmlParser.getEventType();
 
-			while (evenType != XmlPullParser.END_DOCUMENT) {
-				switch (evenType) {
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				switch (eventType) {
 				case XmlPullParser.START_DOCUMENT:
 					// The parser starts on START_DOCUMENT, so wa is set before any START_TAG
 					// handler uses it without a null check.
@@ -126,14 +126,14 @@ public class XmlUtils {
 							wa.setPlugin(plugin);
 							plugin = null;
 						}
-					} else if (("Response".equals(xmlParser.getName()))) {
+					} else if ("Response".equals(xmlParser.getName())) {
 						if (wa != null) {
 							return wa;
 						}
 					}
 					break;
 				}
-				evenType = xmlParser.next();
+				eventType = xmlParser.next();
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
@@ -155,9 +155,9 @@ public class XmlUtils {
 		XmlPullParser xmlParser = Xml.newPullParser();
 		try {
 			xmlParser.setInput(is, "UTF-8");
-			int evenType = xmlParser.getEventType();
-			while (evenType != XmlPullParser.END_DOCUMENT) {
-				switch (evenType) {
+			int eventType = xmlParser.getEventType();
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				switch (eventType) {
 				case XmlPullParser.START_DOCUMENT:
 					ii = new InitializeInfo();
 					break;
@@ -193,13 +193,13 @@ public class XmlUtils {
 					}
 					break;
 				case XmlPullParser.END_TAG:
-					if (("Response".equals(xmlParser.getName()))) {
+					if ("Response".equals(xmlParser.getName())) {
 						if (ii != null)
 							return ii;
 					}
 					break;
 				}
-				evenType = xmlParser.next();
+				eventType = xmlParser.next();
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
@@ -223,16 +223,16 @@ public class XmlUtils {
 		XmlPullParser xmlParser = Xml.newPullParser();
 		try {
 			xmlParser.setInput(is, "UTF-8");
-			int evenType = xmlParser.getEventType();
-			while (evenType != XmlPullParser.END_DOCUMENT) {
-				switch (evenType) {
+			int eventType = xmlParser.getEventType();
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				switch (eventType) {
 				case XmlPullParser.START_TAG:
 					if ("success".equalsIgnoreCase(xmlParser.getName())) {
 						return xmlParser.nextText();
 					}
 					break;
 				}
-				evenType = xmlParser.next();
+				eventType = xmlParser.next();
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
@@ -268,16 +268,16 @@ public class XmlUtils {
 			} else if (c == ')') {
 				if (varName != null) {
 					String vn = varName;
-					String dVlaue = "";
+					String defaultValue = "";
 					int pos = varName.indexOf(":");
 					// pos > 0: in "$(:x)" the whole ":x" is the key and there is no default.
 					if (pos > 0) {
 						vn = varName.substring(0, pos);
-						dVlaue = varName.substring(pos + 1);
+						defaultValue = varName.substring(pos + 1);
 					}
 					String varSTV = SystemManagerStatic.getInstance()
 							.getSharedPreferencesByKeyData(vn)
-							.getString(vn, dVlaue);
+							.getString(vn, defaultValue);
 					if (varSTV != null && varSTV.length() > 0) {
 						if (varValue != null) {
 							varValue += varSTV;
@@ -332,12 +332,12 @@ public class XmlUtils {
 		XmlPullParser xmlParser = Xml.newPullParser();
 		try {
 			xmlParser.setInput(inStream, "UTF-8");
-			int evenType = xmlParser.getEventType();
+			int eventType = xmlParser.getEventType();
 			Country currCountry = null;
 			List<Country> list_Country = null;
 			List<String> city = null;
-			while (evenType != XmlPullParser.END_DOCUMENT) {
-				switch (evenType) {
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				switch (eventType) {
 				case XmlPullParser.START_DOCUMENT:
 					list_Country = new ArrayList<Country>();
 					break;
@@ -371,7 +371,7 @@ public class XmlUtils {
 					break;
 				}
 
-				evenType = xmlParser.next();
+				eventType = xmlParser.next();
 			}
 			inStream.close();
 			return list_Country;
