@@ -216,7 +216,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener {
 			cv.put("alarmState", 1);// 任务状态
 			cv.put("alarmType", alermType);// 任务类型
 			cv.put("alermContent", "提醒会在:"
-					+ StringTool.sdf.format(new Date(date.getTime())) + "响起");
+					+ StringTool.sdf.format(date) + "响起");
 			long alarmId = sd.insert("alerm", null, cv);
 			dbConnecton.close();
 

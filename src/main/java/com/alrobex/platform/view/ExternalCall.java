@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.valnovia.android.util.ThreadPoolFactory;
 import com.alrobex.platform.SystemManagerStatic;
 import com.alrobex.platform.AlrobexHelper;
+import com.alrobex.platform.UI2Activity;
 import com.alrobex.platform.db.SqliteDBConnect;
 import com.alrobex.platform.express.ExpressActivity;
 import com.alrobex.platform.service.ReminderReceiver;
@@ -108,9 +109,9 @@ public class ExternalCall {
 								try {
 									boolean isNeedTTS = 
 										AlrobexHelper.getHelperInstance().isTextInputMode();
-									String sss = XmlUtils.replaceContent(args.get(0));
+									String question = XmlUtils.replaceContent(args.get(0));
 									AlrobexHelper.getHelperInstance()
-										.sendQuestionByText(sss, isNeedTTS, false);
+										.sendQuestionByText(question, isNeedTTS, false);
 								} catch (Exception e) {
 									e.printStackTrace();
 								} 
@@ -219,7 +220,7 @@ public class ExternalCall {
 				cv.put("alermTime", remindDate.getTime());
 				cv.put("alarmState", 1);
 				cv.put("alarmType", strContent);
-				cv.put("alermContent", "提醒会在:" + StringTool.sdf.format(new Date(remindDate.getTime())) + "响起");
+				cv.put("alermContent", "提醒会在:" + StringTool.sdf.format(remindDate) + "响起");
 
 				long alarmId = sd.insert("alerm", null, cv);
 				sd.close();
@@ -248,7 +249,7 @@ public class ExternalCall {
 		}
 		AlrobexHelper.getHelperInstance().getHandler().post(new Runnable(){
 			public void run() {
-				AlrobexHelper.getHelperInstance().setMicphoneState(0);
+				AlrobexHelper.getHelperInstance().setMicphoneState(UI2Activity.IDLE);
 			}
 		});
 	}

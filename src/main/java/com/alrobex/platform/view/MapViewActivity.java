@@ -34,8 +34,8 @@ public class MapViewActivity extends MapActivity {
 	private LinearLayout mLayout;			//地图线性布局面板
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 		mLayout=(LinearLayout)inflater.inflate(R.layout.mapview_layout, null);
@@ -50,8 +50,7 @@ public class MapViewActivity extends MapActivity {
 		String strLoc = shareLoc.getString("coordinate", "");
 		if (strLoc.length() > 0) {
 			String[] loc = strLoc.split(",");
-			double tempd = Double.parseDouble(loc[0]);
-			int nLoc0 = (int)(tempd * 1E6);
+			int nLoc0 = (int)(Double.parseDouble(loc[0]) * 1E6);
 			int nLoc1 = (int)(Double.parseDouble(loc[1]) * 1E6);
 			mMyPoint = new GeoPoint(nLoc0, nLoc1);
 			

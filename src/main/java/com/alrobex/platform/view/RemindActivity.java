@@ -29,7 +29,7 @@ import java.util.Date;
 public class RemindActivity extends Activity implements View.OnClickListener {
 	/* 标识是否全选 */
 	boolean isSelect = false;
-	private android.widget.ListView lv_alarms;
+	private ListView lv_alarms;
 	private AlarmAdapter alarmAdapter = null;
 
 	private Button btn_del_remind = null;

@@ -47,12 +47,11 @@ public class MusicControlView extends LinearLayout implements
 	public MusicControlView(Context context) {
 		super(context);
 		this.context = context;
-		android.widget.LinearLayout.LayoutParams MC_LP = new android.widget.LinearLayout.LayoutParams(
-				android.widget.LinearLayout.LayoutParams.MATCH_PARENT,
-				android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.WRAP_CONTENT);
 		initAllWidget();
 		initAllEvent();
-		this.addView(musicControl, MC_LP);
+		this.addView(musicControl, params);
 	}
 
 	/**

@@ -73,10 +73,10 @@ public class ImagePluginView extends PluginBaseView {
 							e.printStackTrace();
 							return;
 						}finally{
-							// Re-enabling is posted through mHander rather than done on the worker
+							// Re-enabling is posted through mHandler rather than done on the worker
 							// thread. It also runs after a failed send, because finally still
 							// executes after the return.
-							mHander.post(new Runnable(){
+							mHandler.post(new Runnable(){
 							    @Override
 							    public void run() {
 								wziv.setEnabled(true);

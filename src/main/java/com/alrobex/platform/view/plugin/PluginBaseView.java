@@ -16,7 +16,7 @@ public abstract class PluginBaseView extends LinearLayout {
 	protected BaseEntity mPluginData;
 	protected Context mContext;
 	protected LayoutInflater mVI;
-	protected Handler mHander;
+	protected Handler mHandler;
 	
 	/**
 	 * Plugin View基类<br/>
@@ -32,7 +32,7 @@ public abstract class PluginBaseView extends LinearLayout {
 		// inflated content.
 		this.setOrientation(LinearLayout.VERTICAL);
 		mContext = context;
-		mHander = handler;
+		mHandler = handler;
 		mPluginData = pluginData;
 		
 		mVI = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

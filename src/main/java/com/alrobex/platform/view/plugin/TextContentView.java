@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alrobex.platform.R;
@@ -28,12 +27,11 @@ public class TextContentView extends PluginBaseView {
 	super(context, nLayoutId, pluginData, handler);
 	TextView tvText = (TextView) findViewById(R.id.messagedetail_row_text);
 
-	// Only entity type 0 that is also the last text item gets the edit icon. In that case the
+	// Only user text that is also the last text item gets the edit icon. In that case the
 	// whole row opens the editor.
-	if (pluginData.getEntityType() == 0) {
+	if (pluginData.getEntityType() == BaseEntity.USERSPEAKCONTENT) {
 	    if (pluginData.isLastTextItem()) {
-		((ImageView) (findViewById(R.id.main_modify_user_word)))
-			.setVisibility(View.VISIBLE);
+		findViewById(R.id.main_modify_user_word).setVisibility(View.VISIBLE);
 		setOnClickListener(new OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
@@ -63,7 +61,7 @@ public class TextContentView extends PluginBaseView {
 	// Buttons are added only when the list is non-empty. A "0"-type click nulls it, so rebuilt
 	// views skip them.
 	if (pluginData.getButtons() != null && pluginData.getButtons().size() > 0) {
-	    ButtonsView bv = new ButtonsView(mContext, mPluginData, mHander);
+	    ButtonsView bv = new ButtonsView(mContext, mPluginData, mHandler);
 	    addView(bv);
 	}
     }

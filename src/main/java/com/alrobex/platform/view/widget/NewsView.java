@@ -46,7 +46,7 @@ public class NewsView extends PluginBaseView {
         try {
             // Only the first plugin argument is used; it must be a JSON array string of news
             // items. A null or blank argument adds no items.
-            final String params = (String) mDetail.getPluginArgs().get(0);
+            final String params = mDetail.getPluginArgs().get(0);
             mSubLayout = (LinearLayout) findViewById(R.id.news_items_layout);
             if (params != null && params.trim().length() > 0) {
                 mNewsData = new JSONArray(params);
@@ -69,7 +69,7 @@ public class NewsView extends PluginBaseView {
     private void addItemView(final int nStart, final int nEnd) {
         try {                        
             for (int i = nStart; (i < nEnd) && (i < mNewsData.length()); i++) {
-                final JSONObject newsItem = (JSONObject) mNewsData.getJSONObject(i);
+                final JSONObject newsItem = mNewsData.getJSONObject(i);
                 // A missing "title" throws JSONException. The catch sits outside the loop, so the
                 // remaining items are skipped while those already added stay.
                 LinearLayout itemView = (LinearLayout) mVI.inflate(
@@ -94,7 +94,7 @@ public class NewsView extends PluginBaseView {
                     public void onClick(View v) {
                         try {
                         	int nIndex = Integer.parseInt(v.getTag().toString());
-                        	JSONObject newsItem = (JSONObject) mNewsData.getJSONObject(nIndex);
+                        	JSONObject newsItem = mNewsData.getJSONObject(nIndex);
                             AlrobexHelper.getHelperInstance().getExternalCall()
                                     .callBrowser(newsItem.getString("link"));
                         } catch (JSONException e) {

@@ -68,7 +68,7 @@ public class WebImageView extends ImageView {
 					// Only the connect phase is bounded, at 1.5 s.
 					conn.setConnectTimeout(1500);
 					Bitmap bm = null;
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 							bm = BitmapFactory.decodeStream(conn.getInputStream());
 					}
 					msg.obj = bm;

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("ViewConstructor")
 public class WidgetAirTicketView extends PluginBaseView {
-    private LinearLayout trainLayout;
+    private LinearLayout airLayout;
     /**
      * Maps cabin class codes to display labels. An unknown code maps to null.
      */
@@ -52,13 +52,13 @@ public class WidgetAirTicketView extends PluginBaseView {
         cabin.put("F", "头等舱");
         cabin.put("C", "公务舱");
         cabin.put("Y", "普通舱");
-        trainLayout = (LinearLayout) findViewById(R.id.air_layout);
+        airLayout = (LinearLayout) findViewById(R.id.air_layout);
         JSONArray airTickets = null;
         try {
             try {
                 // If parsing fails, airTickets stays null, the loop is skipped and the layout
                 // stays empty.
-                airTickets = new JSONArray((String) ((DetailEntity) pluginData).getPluginArgs().get(0));
+                airTickets = new JSONArray(((DetailEntity) pluginData).getPluginArgs().get(0));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -129,9 +129,9 @@ public class WidgetAirTicketView extends PluginBaseView {
                 // last one.
                 View divider = new View(mContext);
                 divider.setBackgroundResource(R.drawable.common_line_bitmap_write);
-                trainLayout.addView(airItem);
+                airLayout.addView(airItem);
                 if (i < airTickets.length() - 1) {
-                    trainLayout.addView(divider);
+                    airLayout.addView(divider);
                 }
             }
         } catch (JSONException e) {

@@ -66,7 +66,7 @@ public class WidgetMenuView extends PluginBaseView {
                     });
                 }
                 if (jo.has("picUrl")) {
-                    com.alrobex.platform.view.widget.WebImageView image1 = (com.alrobex.platform.view.widget.WebImageView) layout.findViewById(R.id.menu_pic);
+                    WebImageView image1 = (WebImageView) layout.findViewById(R.id.menu_pic);
                     image1.setUrlImage(jo.getString("picUrl"));
                 }
                 list.addView(layout);

@@ -74,7 +74,7 @@ public class WidgetStarView extends PluginBaseView {
 		try {
 			// The first plugin argument is the JSON array text of the items; without it get(0)
 			// throws before anything is built.
-			starArray = new JSONArray((String) ((DetailEntity) pluginData)
+			starArray = new JSONArray(((DetailEntity) pluginData)
 					.getPluginArgs().get(0));
 			for (int i = 0; i < starArray.length(); i++) {
 				// Copied into a final local so each click listener keeps its own row position.
@@ -127,8 +127,8 @@ public class WidgetStarView extends PluginBaseView {
 					&& detailEntity.getPluginArgs().size() <= 1)
 				starItemLayout.setVisibility(View.VISIBLE);
 			else if (detailEntity.getPluginArgs().size() >= 2) {
-				if (!((String) detailEntity.getPluginArgs().get(1)).equals(""))
-					showDetail(Integer.parseInt((String) detailEntity.getPluginArgs()
+				if (!detailEntity.getPluginArgs().get(1).equals(""))
+					showDetail(Integer.parseInt(detailEntity.getPluginArgs()
 							.get(1)));
 			}
 

@@ -36,14 +36,14 @@ public class WidgetStockView extends PluginBaseView {
 			// The first plugin argument is JSON object text. All five price fields are required:
 			// one missing key jumps to the catch before the row is added, leaving stock_layout
 			// empty.
-			JSONObject stock = new JSONObject((String) ((DetailEntity) pluginData).getPluginArgs().get(0));
+			JSONObject stock = new JSONObject(((DetailEntity) pluginData).getPluginArgs().get(0));
 			LayoutInflater vi = LayoutInflater.from(context);
 			View view = vi.inflate(R.layout.widget_stock_item_layout, null);
-			((TextView) view.findViewById(R.id.stock_name_tv)).setText(stock.getString("name") + "");
-			((TextView) view.findViewById(R.id.stock_todayOpenPrice_tv)).setText(stock.getString("todayOpenPrice") + "");
-			((TextView) view.findViewById(R.id.stock_highTransPrice_tv)).setText(stock.getString("highTransPrice") + "");
-			((TextView) view.findViewById(R.id.stock_yesterdayClosePrice_tv)).setText(stock.getString("yesterdayClosePrice") + "");
-			((TextView) view.findViewById(R.id.stock_lowTransPrice_tv)).setText(stock.getString("lowTransPrice") + "");
+			((TextView) view.findViewById(R.id.stock_name_tv)).setText(stock.getString("name"));
+			((TextView) view.findViewById(R.id.stock_todayOpenPrice_tv)).setText(stock.getString("todayOpenPrice"));
+			((TextView) view.findViewById(R.id.stock_highTransPrice_tv)).setText(stock.getString("highTransPrice"));
+			((TextView) view.findViewById(R.id.stock_yesterdayClosePrice_tv)).setText(stock.getString("yesterdayClosePrice"));
+			((TextView) view.findViewById(R.id.stock_lowTransPrice_tv)).setText(stock.getString("lowTransPrice"));
 			
 			// The row is clickable only when "IAUrl" is present; a blank value makes the click do
 			// nothing.

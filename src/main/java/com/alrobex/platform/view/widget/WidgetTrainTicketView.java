@@ -50,7 +50,7 @@ public class WidgetTrainTicketView extends PluginBaseView {
 		try {
 			// The first plugin argument is the JSON array text of trains, one row each. Any
 			// failure stops the loop, keeping the rows already added.
-			JSONArray ja = new JSONArray((String) ((DetailEntity) pluginData).getPluginArgs().get(0));
+			JSONArray ja = new JSONArray(((DetailEntity) pluginData).getPluginArgs().get(0));
 			for (int i = 0; i < ja.length(); i++) {
 				JSONObject jo = ja.getJSONObject(i);
 				LinearLayout trainItem = (LinearLayout) mVI.inflate(R.layout.train_item_layout, null);

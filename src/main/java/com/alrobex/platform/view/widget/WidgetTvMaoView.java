@@ -54,7 +54,7 @@ public class WidgetTvMaoView extends PluginBaseView implements View.OnClickListe
 		super(context, nLayoutId, pluginData, handler);
 		left.setOnClickListener(this);
 		right.setOnClickListener(this);
-		String jsonStr = (String) ((DetailEntity) pluginData).getPluginArgs().get(0);
+		String jsonStr = ((DetailEntity) pluginData).getPluginArgs().get(0);
 		gallery = (DataGallery) this.findViewById(R.id.tvmao_gallery);
 		channelText.setSelected(true);
 		List<ChannelTV> channelName = new ArrayList<ChannelTV>();

@@ -31,7 +31,7 @@ public class WidgetWeatherView extends PluginBaseView {
 
 		JSONObject jo;
 		try {
-			jo = new JSONObject((String) ((DetailEntity) pluginData).getPluginArgs().get(0));
+			jo = new JSONObject(((DetailEntity) pluginData).getPluginArgs().get(0));
 			JSONArray temps = jo.getJSONArray("temps");
 			((TextView) this.findViewById(R.id.weather_city)).setText(jo
 					.getString("city"));

@@ -107,9 +107,9 @@ public class widgetMusicView implements View.OnClickListener {
 		if (musicServices == null) {
 			Intent services = new Intent(activity, MediaService.class);
 			// Binding is asynchronous, so musicServices stays null until onServiceConnected runs.
-			activity.bindService(services, conn, activity.BIND_AUTO_CREATE);
+			activity.bindService(services, conn, Context.BIND_AUTO_CREATE);
 			// 广播接受
-			IntentFilter filter = new IntentFilter("music");
+			IntentFilter filter = new IntentFilter(MediaService.MEDIA_SERVICE_MAIN);
 			activity.registerReceiver(receiver, filter);
 		}
 		mSharedPreferences = SystemManagerStatic.getInstance()
@@ -162,10 +162,10 @@ public class widgetMusicView implements View.OnClickListener {
 		if (v == musicPlayOrPause) {
 			if (musicServices != null) {
 				switch (state) {
-				case 1:
+				case MediaService.PLAYING:
 					pauseMusic();
 					break;
-				case 2:
+				case MediaService.PAUSE:
 					PlayMusic();
 					break;
 				}
@@ -217,8 +217,8 @@ public class widgetMusicView implements View.OnClickListener {
 
 		}
 
-		// State 1 means playing, so the button offers pause. Any other state offers play.
-		if (state == 1) {
+		// While playing the button offers pause. Any other state offers play.
+		if (state == MediaService.PLAYING) {
 			setBtnPause();
 
 		} else {
@@ -251,7 +251,7 @@ public class widgetMusicView implements View.OnClickListener {
 					}
 					musicServices.play(music);
 					setBtnPause();
-					state = 1;
+					state = MediaService.PLAYING;
 				}
 
 			}
@@ -265,7 +265,7 @@ public class widgetMusicView implements View.OnClickListener {
 		if (musicServices != null) {
 			setBtnPlay();
 		}
-		state = 2;
+		state = MediaService.PAUSE;
 		musicServices.pause();
 	}
 
@@ -273,7 +273,7 @@ public class widgetMusicView implements View.OnClickListener {
 		if (musicServices != null) {
 			setBtnPause();
 		}
-		state = 1;
+		state = MediaService.PLAYING;
 		musicServices.play();
 	}
 
