@@ -2,6 +2,7 @@ package com.alrobex.platform.voice.player;
 
 import com.alrobex.platform.SystemManagerStatic;
 import com.alrobex.platform.util.ZLibUtils;
+import com.ralvidex.robotspeech.codec.speex.SpeexConstants;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Map;
@@ -64,7 +65,7 @@ public class VoiceDataAcceptHandle {
 						
 						index =  index + 1;
 
-						byte[] pcm = SystemManagerStatic.getInstance().getSpeexDecoder(0).decode(simpeVoiceData, index, singleLength);
+						byte[] pcm = SystemManagerStatic.getInstance().getSpeexDecoder(SpeexConstants.MODE_NB).decode(simpeVoiceData, index, singleLength);
 						
 						bos.write(pcm);
 						

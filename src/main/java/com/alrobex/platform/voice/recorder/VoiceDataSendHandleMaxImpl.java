@@ -8,6 +8,7 @@ import com.alrobex.platform.SystemManagerStatic;
 import com.alrobex.platform.service.StateHandler;
 import com.drarolor.framework.util.AppConfig;
 import com.alrobex.platform.util.ZLibUtils;
+import com.ralvidex.robotspeech.codec.speex.SpeexConstants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -196,10 +197,10 @@ public class VoiceDataSendHandleMaxImpl implements VoiceDateSendHandle {
 				nb_bytes[j++] = byteBlock.buf[i+1];
 			}
 			encoded = SystemManagerStatic.getInstance().
-					getSpeexEncoder(0).encode(nb_bytes, 0);
+					getSpeexEncoder(SpeexConstants.MODE_NB).encode(nb_bytes, 0);
 		}else{
 			encoded = SystemManagerStatic.getInstance().
-					getSpeexEncoder(1).encode(byteBlock.buf, byteBlock.offset);
+					getSpeexEncoder(SpeexConstants.MODE_WB).encode(byteBlock.buf, byteBlock.offset);
 		}
 		try {
 			byteOutStream.write(encoded.length);
