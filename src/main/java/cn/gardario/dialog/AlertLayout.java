@@ -95,7 +95,7 @@ public class AlertLayout extends BaseLayout {
 		LayoutParams imageParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		// -1 is RelativeLayout.TRUE.
-		imageParams.addRule(CENTER_IN_PARENT, -1);
+		imageParams.addRule(CENTER_IN_PARENT, TRUE);
 		addView(alertImage, imageParams);
 	}
 

@@ -66,7 +66,7 @@ public class BaseLayout extends RelativeLayout {
 		// exists, giving no margin.
 		int titleTextMargin = (int) (8 * VoiceDialog.density);
 		titleParams.setMargins(0, titleTextMargin, 0, titleTextMargin);
-		titleParams.addRule(CENTER_HORIZONTAL, -1);
+		titleParams.addRule(CENTER_HORIZONTAL, TRUE);
 		addView(titleText, titleParams);
 	}
 
@@ -85,7 +85,7 @@ public class BaseLayout extends RelativeLayout {
 		LayoutParams bottomParams = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// Wraps its content, so the button widths set by subclasses decide the row width.
-		bottomParams.addRule(ALIGN_PARENT_BOTTOM, -1);
+		bottomParams.addRule(ALIGN_PARENT_BOTTOM, TRUE);
 		addView(bottomLayout, bottomParams);
 	}
 

@@ -77,7 +77,7 @@ public class ListeningLayout extends BaseLayout {
 		micImage.setImageBitmap(VoiceDialog.micBitmap);
 		LayoutParams imageParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		imageParams.addRule(CENTER_IN_PARENT, -1);
+		imageParams.addRule(CENTER_IN_PARENT, TRUE);
 		addView(micImage, imageParams);
 	}
 
@@ -86,7 +86,7 @@ public class ListeningLayout extends BaseLayout {
 		volumnImage = new ImageView(context);
 		LayoutParams imageParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		imageParams.addRule(CENTER_IN_PARENT, -1);
+		imageParams.addRule(CENTER_IN_PARENT, TRUE);
 		addView(volumnImage, imageParams);
 	}
 

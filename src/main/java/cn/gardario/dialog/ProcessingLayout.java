@@ -44,7 +44,7 @@ public class ProcessingLayout extends BaseLayout {
 		spinnerImage.setImageBitmap(VoiceDialog.spinnerBitmap);
 		LayoutParams imageParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		imageParams.addRule(CENTER_IN_PARENT, -1);
+		imageParams.addRule(CENTER_IN_PARENT, TRUE);
 		addView(spinnerImage, imageParams);
 		// Endless rotation around the image centre
 		RotateAnimation anim = new RotateAnimation(0f, 360f,

@@ -123,7 +123,7 @@ public class VoiceDialog extends Dialog implements DialogListener {
 		// Each call builds a fresh layout that replaces the current content.
 		setContentView(listeningLayout, layoutParams);
 		// Transparent window so only the layout's own background shows.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	public void setDialogProcessing() {
@@ -131,7 +131,7 @@ public class VoiceDialog extends Dialog implements DialogListener {
 		processingLayout.setListener(this);
 		processingLayout.titleText.setText("正在处理……");
 		setContentView(processingLayout, layoutParams);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	public void setDialogAlert(String msg, boolean isSetting) {
@@ -144,7 +144,7 @@ public class VoiceDialog extends Dialog implements DialogListener {
 			alertLayout.addSayAgainButton();
 		}
 		setContentView(alertLayout, layoutParams);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	@Override

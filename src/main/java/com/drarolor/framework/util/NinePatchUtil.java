@@ -24,9 +24,7 @@ public class NinePatchUtil {
 		boolean result = NinePatch.isNinePatchChunk(chunk);
 		if (!result)
 			throw new NotTypeNinePatchImageException();
-		NinePatchDrawable ninepatchDrawable = new NinePatchDrawable(bitmap,
-				chunk, new Rect(), null);
-		return ninepatchDrawable;
+		return new NinePatchDrawable(bitmap, chunk, new Rect(), null);
 	}
 	
 	public static Drawable convert9Pathch(InputStream is)

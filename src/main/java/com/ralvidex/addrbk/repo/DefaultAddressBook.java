@@ -439,7 +439,7 @@ public class DefaultAddressBook implements AddressBook {
         // 从前向后遍历其中的词，查找对应的文档并合并到结果集中
         int lastPriority = -1;
         for (int i = 0; i < names.size(); i++) {
-            SearchNameEntry aname = (SearchNameEntry) names.get(i);
+            SearchNameEntry aname = names.get(i);
             // 优先级变化时，如已准确匹配或已有多个结果则结束
             if (lastPriority != aname.priority) {
                 if (r.isAccurate() || r.getHitIds().size() > 1) {
@@ -448,7 +448,7 @@ public class DefaultAddressBook implements AddressBook {
                 lastPriority = aname.priority;
             }
             // 从第二个名称起，如果较短且已找到结果，则不再查找
-            if (i > 0 && ((SearchNameEntry) names.get(i - 1)).len > aname.len && !r.getHitIds().isEmpty()) {
+            if (i > 0 && names.get(i - 1).len > aname.len && !r.getHitIds().isEmpty()) {
                 break;
             }
             String ids = store.get(aname.name);
@@ -529,7 +529,7 @@ public class DefaultAddressBook implements AddressBook {
             // disagrees with equals, but it is used only for sorting a list.
             int r = o.len - this.len;
             if (r == 0) {
-                r = (int) (o.priority - this.priority);
+                r = o.priority - this.priority;
             }
             if (r == 0) {
                 r = o.name.compareTo(this.name);

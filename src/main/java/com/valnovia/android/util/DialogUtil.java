@@ -54,7 +54,7 @@ public class DialogUtil
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton)
 				{
-					okExcecutable.execute();;
+					okExcecutable.execute();
 				}
 			}).create().show();
 	}
@@ -72,7 +72,7 @@ public class DialogUtil
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton)
 				{
-					okExcecutable.execute();;
+					okExcecutable.execute();
 				}
 			})
 			.setNegativeButton(cancelExcecutable.getButttonName(), new DialogInterface.OnClickListener()
@@ -93,7 +93,7 @@ public class DialogUtil
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton)
 				{
-					okExcecutable.execute();;
+					okExcecutable.execute();
 				}
 			})
 			.setNegativeButton(cancelExcecutable.getButttonName(), new DialogInterface.OnClickListener()
@@ -116,7 +116,7 @@ public class DialogUtil
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton)
 				{
-					okExcecutable.execute();;
+					okExcecutable.execute();
 				}
 			})
 			.setNegativeButton(cancelExcecutable.getButttonName(), new DialogInterface.OnClickListener()
@@ -428,8 +428,7 @@ public class DialogUtil
 		String v = preference.getSharedPreferences().getString("recog_engine", "");
 		if(!"".equals(v)){
 			for(i=0;i<key.length;i++){
-				String temp=key[i];
-				if(temp.equals(v)){
+				if(key[i].equals(v)){
 					ra[i].setChecked(true);
 					tagKey=key[i];
 					tagValue=(String) tv[i].getText();

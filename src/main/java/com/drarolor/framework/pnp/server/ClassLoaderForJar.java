@@ -17,7 +17,7 @@ public class ClassLoaderForJar {
 
 	public ClassLoaderForJar(File jarFile, Context context) {
 		this.context = context;
-		File optimizedDexOutputPath = context.getDir("outdex", 0);
+		File optimizedDexOutputPath = context.getDir("outdex", Context.MODE_PRIVATE);
 		dcl = new DexClassLoader(jarFile.toString(), optimizedDexOutputPath.getAbsolutePath(), null, context.getClassLoader());
 	}
 	
@@ -29,9 +29,7 @@ public class ClassLoaderForJar {
 			Class<?> cls = dcl.loadClass(className);
 			if(methodName == null || methodName.length() == 0) {
 				// 未指定方法时只用Context构造对象并返回
-				Constructor<?> ls = cls.getConstructor(new Class[] {Context.class} );
-	 			Object result = ls.newInstance(context);
-				return result;
+				return cls.getConstructor(Context.class).newInstance(context);
 			} else {
 				Method method = cls.getMethod(methodName, String[].class);
 				if (method != null) {

@@ -129,7 +129,7 @@ public class PluginXmlParse {
 			plugin.getBean().setVersionCode( Integer.parseInt(element.getAttribute("versionCode")));
 			NodeList childsNodes = element.getChildNodes();
 			for (int j = 0; j < childsNodes.getLength(); j++) {
-				Node node = (Node) childsNodes.item(j);
+				Node node = childsNodes.item(j);
 				if (node.getNodeType() == Node.ELEMENT_NODE) {
 					Element childNode = (Element) node;
 					String nodeName = childNode.getNodeName();

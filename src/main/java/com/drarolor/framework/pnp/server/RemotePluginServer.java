@@ -106,7 +106,7 @@ public class RemotePluginServer<T> {
 		readLocalPlugins();
 
 		for (int i = 0; i < plugins.size(); i++) {
-			int state = 0;
+			int state = Plugin.DEFAULT_STATE;
 
 			String nameCode = plugins.get(i).getBean().getNameCode();
 
@@ -126,7 +126,7 @@ public class RemotePluginServer<T> {
 					}
 
 					if (existUpdate) {
-						state = 3;// 版本不同需更新
+						state = Plugin.DOWNLOAD_UPDATE_STATE;// 版本不同需更新
 					}
 
 					break;
@@ -137,22 +137,22 @@ public class RemotePluginServer<T> {
 			if (ts != null) {
 				// 判断如果有可启用时间，必须在过了该时间以后，才可启用
 				if (!ts.before(new Date())) {
-					state = 1;// 可启用时间不在当前时间之前
+					state = Plugin.INVALID_STATE;// 可启用时间不在当前时间之前
 				}
 			}
 
-			if (state != 1) {
+			if (state != Plugin.INVALID_STATE) {
 				ts = plugins.get(i).getBean().getLoseTimestamp();
 				if (ts != null) {
 					// 判断如果有失效时间，必须在过了该时间以前，才可启用
 					if (!ts.after(new Date())) {
-						state = 1;// 已经过了失效时间
+						state = Plugin.INVALID_STATE;// 已经过了失效时间
 					}
 				}
 			}
 
-			if (existLocal && state == 0) {
-				plugins.get(i).setPluginState(2);
+			if (existLocal && state == Plugin.DEFAULT_STATE) {
+				plugins.get(i).setPluginState(Plugin.NORMAL_STATE);
 			} else {
 				plugins.get(i).setPluginState(state);
 			}
@@ -266,7 +266,7 @@ public class RemotePluginServer<T> {
 		List<Plugin> updatePlugins = new ArrayList<Plugin>();
 		for (Plugin plugin : plugins) {
 			int state = plugin.getPluginState();
-			if (state == 0 || state == 3) {
+			if (state == Plugin.DEFAULT_STATE || state == Plugin.DOWNLOAD_UPDATE_STATE) {
 				updatePlugins.add(plugin);
 			}
 		}

@@ -92,7 +92,7 @@ public class ResultUpdatePlugin {
 					ObjectOutput out = null;
 					try {
 						out = new ObjectOutputStream(new FileOutputStream(file));
-						plugin.setPluginState(2);
+						plugin.setPluginState(Plugin.NORMAL_STATE);
 						out.writeObject(plugin);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
