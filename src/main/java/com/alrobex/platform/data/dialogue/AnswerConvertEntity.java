@@ -136,8 +136,7 @@ public class AnswerConvertEntity {
                 } else {
                     // With no hits, both placeholders are removed and the text is sent back as a
                     // question instead of being shown.
-                    String noHitText = argList.get(1).replace("{1}", "");
-                    noHitText = noHitText.replace("{0}", "");
+                    String noHitText = argList.get(1).replace("{1}", "").replace("{0}", "");
                     try {
                         AlrobexHelper.getHelperInstance().sendQuestionByText(
                                 noHitText, false, false);

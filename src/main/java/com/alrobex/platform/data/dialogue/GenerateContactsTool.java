@@ -61,11 +61,9 @@ public class GenerateContactsTool {
                     if (phoneResult.getPhones().size()==1 && phoneResult.isAccurate()) {
                         //需要回调处理的，直接进行联系人回调执行
                         PhoneInfoEntity phoneInfo = phoneResult.getPhones().get(0);
-                        String filled = callbackExpression;
                         // "{0}" takes the number, then "{1}" the name. For example, "call {1} at
                         // {0}" with name "X" and number "123" gives "call X at 123".
-                        filled = filled.replace("{0}", phoneInfo.getPhoneNum());
-                        mOnlyOne = filled.replace("{1}", phoneInfo.getName());
+                        mOnlyOne = callbackExpression.replace("{0}", phoneInfo.getPhoneNum()).replace("{1}", phoneInfo.getName());
                     }else{
                         //生成联系人列表
                         mContactsItem = new ContactsEntity();
@@ -73,8 +71,7 @@ public class GenerateContactsTool {
                         mContactsItem.setCallbackExpression(callbackExpression);
                         // This branch covers several matches or one inexact match; for example, 4
                         // matches with "{0} found" give "4 found".
-                        String listText = argsList.get(2);
-                        String countText = listText.replace("{0}", String.valueOf(phoneResult.getPhones().size()));
+                        String countText = argsList.get(2).replace("{0}", String.valueOf(phoneResult.getPhones().size()));
                         mTextItem = new TextEntity(countText);
                         mTextItem.setEntityType(BaseEntity.ROBOTCONTENT);
                     }
